@@ -1,0 +1,88 @@
+package app.lesson;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Created on first call. DisplayOptions are cached per placeholder resource id, so each id is
+ * built once and used for loading, empty URI and failure.
+ */
+public class ImageLoader {
+
+    private static ImageLoader instance = null;
+
+    private ImageLoaderEngine imageLoaderEngine;
+
+    private HashMap<Integer, DisplayOptions> displayOptionsCache = null;
+
+    private ImageLoadingListener listener = new ImageFadeListener();
+
+    private ImageLoader() {
+        this.displayOptionsCache = new HashMap<Integer, DisplayOptions>();
+        imageLoaderEngine = ImageLoaderEngine.getInstance();
+    }
+
+    public static ImageLoader getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader();
+        }
+        return instance;
+    }
+
+    public void displayImage(ImageView view, String uri, int resId) {
+        DisplayOptions options = null;
+
+        options = this.displayOptionsCache.get(resId);
+        if (options == null) {
+            options = new DisplayOptions.Builder().
+            showImageOnLoading(resId).
+            showImageForEmptyUri(resId).
+            showImageOnFail(resId).
+            cacheInMemory(true).
+            cacheOnDisk(true).
+            considerExifParams(true).
+            build();
+
+            this.displayOptionsCache.put(resId, options);
+        }
+
+        if(uri.startsWith("/data/data/") && !uri.startsWith("file://")){
+        	uri =  "file://" + uri;
+        }
+
+        this.imageLoaderEngine.loadImage(uri, view, options, listener);
+    }
+
+    static class ImageFadeListener extends SimpleImageLoadingListener {
+
+        /**
+         * Static and shared by every load, so each URI fades in only once per process.
+         */
+        static final List<String> fadedUris = Collections.synchronizedList(new LinkedList<String>());
+
+        private ImageFadeListener() {
+
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri , View view , Bitmap loadedImage) {
+            if (loadedImage != null) {
+                ImageView imageView = (ImageView) view;
+                // Later loads of the same URI appear without the 500 ms fade. A null bitmap is
+                // ignored.
+                boolean firstDisplay = !fadedUris.contains(imageUri);
+                if (firstDisplay) {
+                    FadeAnimator.fadeIn(imageView, 500);
+                    fadedUris.add(imageUri);
+                }
+            }
+        }
+
+    }
+}

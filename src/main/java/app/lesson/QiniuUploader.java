@@ -1,0 +1,171 @@
+package app.lesson;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.liulishuo.block.llsframe.api.APIManager;
+import com.liulishuo.block.qiniu.api.APIService;
+import com.qiniu.auth.Authorizer;
+import com.qiniu.io.IO;
+import com.qiniu.rs.CallBack;
+import com.qiniu.rs.CallRet;
+import com.qiniu.rs.PutExtra;
+import com.qiniu.rs.UploadCallRet;
+
+import java.io.File;
+import java.util.Date;
+import java.util.HashMap;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+
+/**
+ * Uploads files through the Qiniu client and turns its callbacks into a blocking call and an Rx
+ * call. Upload tokens are cached per media name for the current day of the month.
+ */
+public class QiniuUploader {
+
+	/**
+	 * Keyed by media name. Each entry's name is the day of the month it was fetched on, and its
+	 * value is the token.
+	 */
+	static private HashMap<String, CacheEntry> tokenCache = new HashMap<String, CacheEntry>();
+	/**
+	 * Mutable holder, so the anonymous listener can set the result that the enclosing method
+	 * returns.
+	 */
+	static class UploadResult {
+		public boolean success = false;
+	};
+	static public boolean uploadFile(Context context, String filePath, String bucketName, String mediaName, boolean nocache) {
+		Uri fileUri = Uri.fromFile(new File(filePath));
+		return uploadFile(context, fileUri, bucketName, mediaName, nocache);
+	}
+
+    /**
+     * Blocks the calling thread until the upload reports success or failure. Returns false if
+     * fetching the token or starting the upload throws. With nocache set, a fresh token is fetched
+     * and the cache is never read or written.
+     */
+    static public boolean uploadFile(final Context context, final Uri fileUri, final String bucketName, final String mediaName, final boolean nocache) {
+		final UploadResult uploadResult = new UploadResult();
+		try {
+			String uploadToken = null;
+			if (nocache) {
+				uploadToken = APIManager.Instance.getService(APIService.class).getUpLoadToken(mediaName, bucketName).getUploadToken();
+			}
+			else {
+				// cached tokens are only reused on the same day of the month
+				CacheEntry cacheEntry = tokenCache.get(mediaName);
+				if (cacheEntry != null && cacheEntry.getName().compareTo(String.valueOf(new Date().getDate())) == 0) {
+					uploadToken = cacheEntry.getValue();
+				}
+				else {
+					uploadToken = APIManager.Instance.getService(APIService.class).getUpLoadToken(mediaName).getUploadToken();
+					if (cacheEntry != null) {
+						tokenCache.remove(cacheEntry);
+					}
+					cacheEntry = new CacheEntry(String.valueOf(new Date().getDate()), uploadToken);
+					tokenCache.put(mediaName, cacheEntry);
+				}
+			}
+			// Both callbacks complete the deferred, so await also returns after a failed upload.
+			final Deferred<Void, Throwable, Void> deferred = new DeferredImpl<Void, Throwable, Void>();
+			doUpload(context, fileUri, uploadToken, bucketName, mediaName, nocache, new UploadListener() {
+
+                @Override
+                public void onSuccess() {
+                    uploadResult.success = true;
+                    deferred.complete(null);
+                }
+
+                @Override
+                public void onProcess(long current, long total) {
+                }
+
+                @Override
+                public void onFailure(Throwable ex) {
+                    uploadResult.success = false;
+                    deferred.complete(null);
+                }
+
+            });
+			// block until the upload callback has completed
+			Promise<Void, Throwable, Void> promise = deferred.getPromise();
+			promise.await();
+		}
+		catch (Exception ex) {
+			uploadResult.success = false;
+		}
+		return uploadResult.success;
+	}
+	
+	/**
+	 * Emits the key once on success, or errors with a Throwable whose message is the key. The
+	 * upload runs on the subscribing thread; observeOn only moves the notifications to the io
+	 * scheduler.
+	 */
+	static public Observable<String> uploadObservable(final Context context, final String fileUri, final String key, final String path, final boolean nocache) {
+		return Observable.create(new Observable.OnSubscribe<String>() {
+				@Override
+				public void call(Subscriber<? super String> subscriber) {
+					if (uploadFile(context, fileUri, key, path, nocache)) {
+						subscriber.onNext(key);
+					}
+					else {
+						subscriber.onError(new Throwable(key));
+					}
+				}
+		})
+		.observeOn(Schedulers.io());
+	}
+	
+	static private void doUpload(final Context context, final Uri fileUri, final String uploadToken, String bucketName, final String mediaName, final boolean nocache, final UploadListener listener) {
+		PutExtra extra = new PutExtra();
+  		extra.checkCrc = 1;
+		extra.params.put("x:arg", "value");
+		
+		Authorizer authorizer = new Authorizer();
+		authorizer.setUploadToken(uploadToken);
+		
+		IO.putFile(
+                context, 			// Context
+                authorizer, 		// Authorizer
+                bucketName, 		// Bucket Name
+                fileUri, 			// Uri
+                extra, 				// PutExtra
+                new CallBack() { 	// CallBack
+
+            @Override
+            public void onProcess(long currentLen, long totalLen) {
+                if (listener != null) {
+                    listener.onProcess(currentLen, totalLen);
+                }
+            }
+
+            @Override
+            public void onSuccess(UploadCallRet ret) {
+                if (listener != null) {
+                    listener.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(CallRet callRet) {
+                // A 401 drops this media name's cached token, so the next cached call fetches a
+                // new one. Uploads made with nocache never touched the cache.
+                if (!nocache) {
+                    if (callRet.getStatusCode() == 401) {
+                        tokenCache.remove(mediaName);
+                    }
+                }
+                if (listener != null) {
+                    listener.onFailure(callRet.getException());
+                }
+            }
+        });
+
+    }
+
+}

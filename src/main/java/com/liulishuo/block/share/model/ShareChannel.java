@@ -1,0 +1,45 @@
+package com.liulishuo.block.share.model;
+
+import java.util.Map;
+
+import app.IntValueEnum;
+import app.IntEnumMaps;
+
+/**
+ * The toInt codes are what travels in intent extras, so keep them unique and stable.
+ */
+public enum ShareChannel implements IntValueEnum{
+	PL_WEIBO {
+		@Override
+		public int toInt() {
+			return 0;
+		}
+	},
+	PL_CIRCLE {
+		@Override
+		public int toInt() {
+			return 1;
+		}
+	},
+	PL_FRIENDS {
+		@Override
+		public int toInt() {
+			return 2;
+		}
+	},
+	PL_QQZONE {
+		@Override
+		public int toInt() {
+			return 3;
+		}
+	};
+
+	private static Map<Integer, ShareChannel> instanceMap = IntEnumMaps.buildInstanceMap(ShareChannel.class);
+
+	/**
+	 * Looks up by the toInt code, not by ordinal.
+	 */
+	public static ShareChannel valueOf(int value) {
+		return instanceMap.get(value);
+	}
+}
