@@ -249,7 +249,7 @@ public class ActAdapter extends BaseListAdapter<PopMessage> {
             // An empty URL leaves the image view as it was.
             if (!TextUtils.isEmpty(url)) {
 
-                ImageDisplayHelper.getInstance().displayImage(avatarImage,
+                ImageLoader.getInstance().displayImage(avatarImage,
                         url, 0);
 
             }
@@ -335,7 +335,7 @@ public class ActAdapter extends BaseListAdapter<PopMessage> {
 
         public void setAvatarImage(String url) {
             if (!TextUtils.isEmpty(url)) {
-                ImageDisplayHelper.getInstance().displayImage(avatarImage,
+                ImageLoader.getInstance().displayImage(avatarImage,
                         url, R.drawable.avatar_default2);
             }
         }

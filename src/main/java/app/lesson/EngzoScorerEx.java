@@ -50,7 +50,7 @@ public class EngzoScorerEx extends EngzoScorer{
         
 		// Word positions are 1-based; 0 means no single word was selected.
 		int wordIndex = 1;
-		String scoreFilePath = String.format("%s%s.c", StorageConfig.getInstance().getRootDir() + File.separator + sentence.getLessonId() + File.separator, sentence.getId());
+		String scoreFilePath = String.format("%s%s.c", StorageConfig.getInstance().getLessonDir() + File.separator + sentence.getLessonId() + File.separator, sentence.getId());
 		String[] words = sentence.getSpokenText().split("\\s+");
 		String wordList = "";
 		for(String wordEx:words) {

@@ -4,6 +4,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -17,15 +22,15 @@ public class ImageLoader {
 
     private static ImageLoader instance = null;
 
-    private ImageLoaderEngine imageLoaderEngine;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoaderEngine;
 
-    private HashMap<Integer, DisplayOptions> displayOptionsCache = null;
+    private HashMap<Integer, DisplayImageOptions> displayOptionsCache = null;
 
     private ImageLoadingListener listener = new ImageFadeListener();
 
     private ImageLoader() {
-        this.displayOptionsCache = new HashMap<Integer, DisplayOptions>();
-        imageLoaderEngine = ImageLoaderEngine.getInstance();
+        this.displayOptionsCache = new HashMap<Integer, DisplayImageOptions>();
+        imageLoaderEngine = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     public static ImageLoader getInstance() {
@@ -36,17 +41,18 @@ public class ImageLoader {
     }
 
     public void displayImage(ImageView view, String uri, int resId) {
-        DisplayOptions options = null;
+        DisplayImageOptions options = null;
 
         options = this.displayOptionsCache.get(resId);
         if (options == null) {
-            options = new DisplayOptions.Builder().
+            options = new DisplayImageOptions.Builder().
             showImageOnLoading(resId).
             showImageForEmptyUri(resId).
             showImageOnFail(resId).
             cacheInMemory(true).
             cacheOnDisk(true).
             considerExifParams(true).
+            displayer(new ImageLoadForwarder()).
             build();
 
             this.displayOptionsCache.put(resId, options);
@@ -56,7 +62,7 @@ public class ImageLoader {
         	uri =  "file://" + uri;
         }
 
-        this.imageLoaderEngine.loadImage(uri, view, options, listener);
+        this.imageLoaderEngine.displayImage(uri, view, options, listener);
     }
 
     static class ImageFadeListener extends SimpleImageLoadingListener {
@@ -78,7 +84,7 @@ public class ImageLoader {
                 // ignored.
                 boolean firstDisplay = !fadedUris.contains(imageUri);
                 if (firstDisplay) {
-                    FadeAnimator.fadeIn(imageView, 500);
+                    FadeInBitmapDisplayer.animate(imageView, 500);
                     fadedUris.add(imageUri);
                 }
             }

@@ -121,7 +121,7 @@ public class UnitFragment extends BaseFragment {
     private void loadCourse() {
         if (CourseManager.getInstance().getCourse() != null) {
             this.updateCourseIfNeeded();
-        } else if (UserSession.getInstance().isLoggedIn()) {
+        } else if (UserSession.getInstance().isSynced()) {
             this.loadCachedCourse();
         } else {
             this.loadCoursesFromServer();

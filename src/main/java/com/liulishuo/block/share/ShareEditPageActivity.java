@@ -26,7 +26,7 @@ import java.util.Map;
 import app.lesson.EventTracker;
 import app.lesson.ShareConfig;
 import app.lesson.ShareHelper;
-import app.ImageDisplayer;
+import app.lesson.ImageLoader;
 
 /**
  * Edits the share text and then shares it. It reads the extras written by start().
@@ -50,10 +50,10 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 		shareImageView = (ImageView) findViewById(R.id.capture_image);
 
         // The extra keys here must match those put in start().
-        shareContent = (ShareContent) mActivity.getIntent().getSerializableExtra("share_content");
+        shareContent = (ShareContent) activity.getIntent().getSerializableExtra("share_content");
         // An intent without a channel falls back to the QQ Zone code.
-        shareChannel=ShareChannel.valueOf(mActivity.getIntent().getIntExtra("share_channel", ShareChannel.PL_QQZONE.toInt()));
-        analyticsParams=(HashMap<String,String>)mActivity.getIntent().getSerializableExtra("share_map");
+        shareChannel=ShareChannel.valueOf(activity.getIntent().getIntExtra("share_channel", ShareChannel.PL_QQZONE.toInt()));
+        analyticsParams=(HashMap<String,String>)activity.getIntent().getSerializableExtra("share_map");
 		
 		// 设置分享文字
 		shareEditText.setText(shareContent.getCommonShareText());
@@ -62,7 +62,7 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 			// A path starting with "http" is loaded remotely with the icon as placeholder. Any
 			// other path is decoded from a local file.
 			if(shareContent.getImagePath().startsWith("http")){
-				ImageDisplayer.getInstance().displayImage(shareImageView, shareContent.getImagePath(), ShareConfig.getIconResId());
+				ImageLoader.getInstance().displayImage(shareImageView, shareContent.getImagePath(), ShareConfig.getIconResId());
 			}else{
 				mBitmap=loadBitmap(shareContent.getImagePath());
 				shareImageView.setImageBitmap(mBitmap);
@@ -103,11 +103,11 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 			public void onClick(View arg0) {
 				// Tracking only happens when the caller passed an analytics map.
 				if(analyticsParams!=null){
-					EventTracker.trackEvent(mActivity, "click_final_share", analyticsParams);
+					EventTracker.trackEvent(activity, "click_final_share", analyticsParams);
 				}
 					// The edited text replaces the common share text before sharing.
 					shareContent.setCommonShareText(shareEditText.getText().toString());
-					ShareHelper.share(mActivity, shareContent, shareChannel);
+					ShareHelper.share(activity, shareContent, shareChannel);
 					finish();
 				try{
 					InputMethodManager imm  = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -122,7 +122,7 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventTracker.trackPage(mActivity,"share","edit");
+		EventTracker.trackPage(activity,"share","edit");
 	}
 	/**
 	 * Returns null when the file is missing or cannot be decoded.

@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.lesson.ActAdapter;
 import app.lesson.ActController;
-import app.ActControllerImpl;
+import app.lesson.ActPlayer;
 import app.lesson.ActDialogHandler;
 import app.AudioRecorder;
 import app.lesson.CourseManager;
@@ -42,9 +42,9 @@ import app.lesson.PopMessage;
 import app.lesson.PopTarget;
 import app.RandomHelper;
 import app.lesson.RecordItem;
-import app.ResourceConfig;
+import lesson.AppConfig;
 import app.SentenceRecorder;
-import app.SettingsManager;
+import app.lesson.UserManager;
 import app.lesson.StorageConfig;
 import app.UserLessonManager;
 import app.UserProgressManager;
@@ -81,10 +81,10 @@ public class ActActivity extends BaseFragmentActivity {
     private View mTeachingDoneButton;
     private View mSpeakingDoneLayout;
     private Button mRecordButton;
-    protected ActController mPlayer = new ActControllerImpl();
-    private String mGoodAudioPath = ResourceConfig.getInstance().getAudioDir()
+    protected ActController mPlayer = new ActPlayer();
+    private String mGoodAudioPath = AppConfig.getInstance().getDataPath()
             + File.separatorChar + "speaking_good.mp3";
-    private String mBadAudioPath = ResourceConfig.getInstance().getAudioDir()
+    private String mBadAudioPath = AppConfig.getInstance().getDataPath()
             + File.separatorChar + "speaking_bad.mp3";
 
     /**
@@ -126,7 +126,7 @@ public class ActActivity extends BaseFragmentActivity {
         headView.setOnListener(new HeadView.OperateListener() {
             @Override
             public void onOperate(View view) {
-                mActivity.finish();
+                activity.finish();
             }
         });
 
@@ -185,7 +185,7 @@ public class ActActivity extends BaseFragmentActivity {
                         // prompt after more than one attempt.
                         mIndex--;
                         goNext();
-                        trackClick("click_redo");
+                        trackEvent("click_redo");
                     }
                 });
         findViewById(R.id.doNext_btn).setOnClickListener(
@@ -195,7 +195,7 @@ public class ActActivity extends BaseFragmentActivity {
                         // A new act starts its attempt count from zero.
                         mAttemptCount = 0;
                         goNext();
-                        trackClick("click_next");
+                        trackEvent("click_next");
                     }
                 });
 
@@ -205,7 +205,7 @@ public class ActActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 goNext();
-                trackClick("click_understood");
+                trackEvent("click_understood");
             }
         });
     }
@@ -328,7 +328,7 @@ public class ActActivity extends BaseFragmentActivity {
     private void recordSentence(final ActSentenceSpeaking speaking) {
         final PopMessage recordMsg =
                 new PopMessage(PopType.POP_RECORD, new RecordItem(speaking
-                        .getSentence()), UserSession.getInstance().getUser().getAvatar());
+                        .getSentence()), UserManager.getInstance().getUser().getAvatar());
         startRecording(recordMsg, new RecordCallback() {
             @Override
             public void onRecordFinished(SentenceRecorder recorder) {
@@ -368,7 +368,7 @@ public class ActActivity extends BaseFragmentActivity {
                 }
 
                 // The feedback sound follows the same 60 threshold as the retry rule.
-                if (SettingsManager.getInstance().isSoundEffectEnabled()) {
+                if (UserSession.getInstance().isSoundEffectEnabled()) {
                     mPlayer.stop();
                     if (score >= 60) {
                         mPlayer.play(mGoodAudioPath, false);
@@ -430,7 +430,7 @@ public class ActActivity extends BaseFragmentActivity {
         mAdapter.add(new PopMessage(PopType.POP_MESSAGE, content));
         final PopMessage recordMsg =
                 new PopMessage(PopType.POP_RECORD, new RecordItem(sentence),
-                        UserSession.getInstance().getUser().getAvatar());
+                        UserManager.getInstance().getUser().getAvatar());
         startRecording(recordMsg, new RecordCallback() {
             @Override
             public void onRecordFinished(SentenceRecorder recorder) {
@@ -489,7 +489,7 @@ public class ActActivity extends BaseFragmentActivity {
                 UserLessonManager.getInstance().getUserLesson(mUnit,
                         mLesson.getId()), false);
 
-        ResultActivity.start(mActivity, mUnit.getId(), mLesson.getId(),
+        ResultActivity.start(activity, mUnit.getId(), mLesson.getId(),
                 mUserActDialog, mUserSentences,mLessonIndex);
         finish();
     }
@@ -614,7 +614,7 @@ public class ActActivity extends BaseFragmentActivity {
     private String randomEncouragement() {
         if (mNicknameTips == null) {
             String nickname =
-                    UserSession.getInstance().getUser().getNick();
+                    UserManager.getInstance().getUser().getNick();
             mNicknameTips = new ArrayList<>();
             mNicknameTips.add("再读一遍吧");
             mNicknameTips.add("再来一遍试试看");

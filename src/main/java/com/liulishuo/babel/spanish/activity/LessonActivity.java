@@ -20,9 +20,9 @@ import java.util.List;
 
 import app.lesson.CourseManager;
 import app.DownloadManager;
-import app.EventParam;
-import app.IdParam;
-import app.lesson.ImageDisplayHelper;
+import app.lesson.EventParam;
+import app.lesson.IdParam;
+import app.lesson.ImageLoader;
 import app.RecentUnitManager;
 import app.lesson.StorageConfig;
 import app.VisibilityActions;
@@ -46,16 +46,16 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
         String unitId = getIntent().getStringExtra("extrakey_unit_id");
         // The unit id comes from the extra set by start(). The result is dereferenced right away,
         // so the id must name a unit in the loaded course data.
-        unit = CourseManager.getInstance().getCourseData().getUnit(unitId);
+        unit = CourseManager.getInstance().getCourse().getUnit(unitId);
 
         // 暂存当前的unit
-        trackEvent("learning", "lessons_list", unit.getCourseId(), unit.getId(), "");
+        trackPage("learning", "lessons_list", unit.getCourseId(), unit.getId(), "");
         RecentUnitManager.getInstance().setCurrentUnit(unit);
 
         // 设置标题
         HeadView headView = (HeadView) findViewById(R.id.head_view);
         headView.setSubTitle("爱说西班牙语");
-        int unitIndex = CourseManager.getInstance().getCourseData().getUnits().indexOf(unit);
+        int unitIndex = CourseManager.getInstance().getCourse().getUnits().indexOf(unit);
         // Titles are 1-based. indexOf returns -1 when the unit is not in the list, which would
         // give "Unidad0".
         headView.setTitle("Unidad" + (unitIndex + 1));
@@ -112,7 +112,7 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
             // The measured width and height are appended as query parameters, e.g. 120 by 90 gives
             // "?imageView2/2/w/120/h/90".
             String coverUrl = lesson.getCoverUrl() + String.format("?imageView2/2/w/%d/h/%d", itemWidth, itemHeight);
-            ImageDisplayHelper.getInstance().display(coverImage, coverUrl);
+            ImageLoader.getInstance().displayImage(coverImage, coverUrl, 0);
 
             // 下载中的进度条
             final View progressBar = itemView.findViewById(R.id.progress_bar);
@@ -120,7 +120,7 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
             final View lockView = itemView.findViewById(R.id.lock_View);
             // This final copy lets the anonymous callbacks below capture the loop index.
             final int index_ = index;
-            Subscription subscription = CourseManager.getInstance().getUserData().getOrCreateUserUnit(unit.getId())
+            Subscription subscription = CourseManager.getInstance().getUserCourse().getOrCreateUserUnit(unit.getId())
                     .GetSetpObservable().map(new Func1<Integer, Boolean>() {
                         @Override
                         public Boolean call(Integer step) {
@@ -156,7 +156,7 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
 
         // A lesson counts as downloaded when its directory under the storage path exists.
         // PortalActivity reads its audio from the same directory.
-        File lessonDir = new File(StorageConfig.getInstance().getStoragePath() + File.separator + lessonId);
+        File lessonDir = new File(StorageConfig.getInstance().getLessonDir() + File.separator + lessonId);
         if (lessonDir.exists()) {
             PortalActivity.start(activity, unit.getId(), lessonId, lessonIndex);
         } else {

@@ -11,11 +11,11 @@ import com.liulishuo.babel.spanish.app.MyApplication;
 import com.liulishuo.block.cms.model.User;
 import com.liulishuo.block.llsframe.activity.SubscriptionBaseFragmentActivity;
 
-import app.CacheManager;
+import lesson.CacheManager;
 import app.LoginFragment;
 import app.ProgressManager;
 import app.lesson.UnitFragment;
-import app.UserManager;
+import app.lesson.UserManager;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;

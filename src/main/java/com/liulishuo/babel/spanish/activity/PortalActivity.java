@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.lesson.CourseManager;
 import app.DownloadManager;
-import app.lesson.ImageDisplayHelper;
+import app.lesson.ImageLoader;
 import app.lesson.StorageConfig;
 
 // 开场介绍界面
@@ -78,14 +78,14 @@ public class PortalActivity extends BaseFragmentActivity {
 
         String unitId = getIntent().getStringExtra("extrakey_unit_id");
         String lessonId = getIntent().getStringExtra("extrakey_lesson_id");
-        unit = CourseManager.getInstance().getCourseData().getUnit(unitId);
+        unit = CourseManager.getInstance().getCourse().getUnit(unitId);
         // The unit and lesson ids come from start(). Both lookups are dereferenced right away, so
         // they must exist.
         lesson = unit.getLesson(lessonId);
 
         DownloadManager.getInstance().prepareLesson(lesson);
 
-        trackEvent("learning", "lesson_intro", unit.getCourseId(), unit.getId(), lesson.getId());
+        trackPage("learning", "lesson_intro", unit.getCourseId(), unit.getId(), lesson.getId());
 
         // This defaults to 0 when the extra is missing, so the title then reads "Lección 1".
         lessonIndex = getIntent().getIntExtra("extrakey_lesson_index", 0);
@@ -135,7 +135,7 @@ public class PortalActivity extends BaseFragmentActivity {
                         for (Sentence sentence : dialog.getSentenceList()) {
                             // Builds the path <storage path>/<lesson id>/<sentence id>.mp3, inside
                             // the lesson directory that LessonActivity checks.
-                            String short_url = String.format("%s/%s/%s.mp3", StorageConfig.getInstance().getStoragePath(), lesson.getId(), sentence.getId());
+                            String short_url = String.format("%s/%s/%s.mp3", StorageConfig.getInstance().getLessonDir(), lesson.getId(), sentence.getId());
                             sentenceUrls.add(short_url);
                         }
                         break;
@@ -168,7 +168,7 @@ public class PortalActivity extends BaseFragmentActivity {
         int itemWidth = coverImage.getMeasuredWidth();
         int itemHeight = coverImage.getMeasuredHeight();
         String coverUrl = lesson.getCoverUrl() + String.format("?imageView2/2/w/%d/h/%d", itemWidth, itemHeight);
-        ImageDisplayHelper.getInstance().display(coverImage, coverUrl);
+        ImageLoader.getInstance().displayImage(coverImage, coverUrl, 0);
 
         findViewById(R.id.course_view).setOnClickListener(new View.OnClickListener() {
             @Override

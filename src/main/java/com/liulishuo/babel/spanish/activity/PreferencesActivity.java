@@ -33,7 +33,7 @@ import app.lesson.CourseManager;
 import app.lesson.ConfigManager;
 import app.lesson.DeviceInfo;
 import app.lesson.EventParam;
-import app.lesson.ImageDisplayHelper;
+import app.lesson.ImageLoader;
 import app.lesson.ImageUtils;
 import app.lesson.LoadingDialog;
 import app.lesson.LogoutManager;
@@ -78,7 +78,7 @@ public class PreferencesActivity extends SubscriptionBaseFragmentActivity {
         });
 
         avatarImage = (ImageView) findViewById(R.id.avatar_image);
-        ImageDisplayHelper.getInstance().display(avatarImage, UserManager.getInstance().getUser().getAvatar(), R.drawable.avatar_default2);
+        ImageLoader.getInstance().displayImage(avatarImage, UserManager.getInstance().getUser().getAvatar(), R.drawable.avatar_default2);
 
         View avatarLayout = findViewById(R.id.avatar_layout);
         avatarLayout.setOnClickListener(new View.OnClickListener() {
@@ -246,14 +246,14 @@ public class PreferencesActivity extends SubscriptionBaseFragmentActivity {
             // succeeds.
             @Override
             public void onError(Throwable throwable) {
-                CourseManager.getInstance().clearData();
+                CourseManager.getInstance().clear();
                 dlg.dismiss();
                 activity.finish();
             }
 
             @Override
             public void onNext(Object o) {
-                CourseManager.getInstance().clearData();
+                CourseManager.getInstance().clear();
                 dlg.dismiss();
                 activity.finish();
             }

@@ -34,14 +34,14 @@ import java.util.Map;
 
 import app.lesson.ActController;
 import app.lesson.ActPlayer;
-import app.lesson.AppPaths;
+import lesson.AppConfig;
 import app.lesson.CourseManager;
-import app.lesson.ImageUtil;
+import app.lesson.ImageUtils;
 import app.lesson.LoadingDialog;
-import app.lesson.LessonDownloader;
-import app.lesson.RandomUtil;
+import app.DownloadManager;
+import app.RandomHelper;
 import app.lesson.ShareDialog;
-import app.lesson.StatEntry;
+import app.lesson.EventParam;
 import app.lesson.StorageConfig;
 import app.lesson.UserManager;
 import app.lesson.UserSession;
@@ -79,8 +79,8 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
     private boolean playing = false;
     private int audioIndex = 0;
 
-    private String goodAudioPath = AppPaths.getInstance().getResourceDir() + File.separatorChar + "dialogue_good.mp3";
-    private String badAudioPath = AppPaths.getInstance().getResourceDir() + File.separatorChar + "dialogue_bad.mp3";
+    private String goodAudioPath = AppConfig.getInstance().getDataPath() + File.separatorChar + "dialogue_good.mp3";
+    private String badAudioPath = AppConfig.getInstance().getDataPath() + File.separatorChar + "dialogue_bad.mp3";
 
     @SuppressWarnings("unchecked")
     @Override
@@ -91,10 +91,10 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
             @Override
             public void onOperate(View view) {
                 // The header action closes this screen.
-                mContext.finish();
+                activity.finish();
             }
         });
-        unit = CourseManager.getInstance().getCurrentCourse().getUnit(getIntent().getStringExtra("extrakey_unit_id"));
+        unit = CourseManager.getInstance().getCourse().getUnit(getIntent().getStringExtra("extrakey_unit_id"));
         lesson = unit.getLesson(getIntent().getStringExtra("extrakey_lesson_id"));
         userSentences = (ArrayList<UserSentence>) getIntent().getSerializableExtra("extrakey_us");
         userActDialog = (UserActDialog) getIntent().getSerializableExtra("extrakey_uad");
@@ -105,14 +105,14 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
         reportLayout = findViewById(R.id.report_layout);
 
         // 统计
-        initStatPage("learning", "learning_result", unit.getCourseId(), unit.getId(), lesson.getId());
+        trackPage("learning", "learning_result", unit.getCourseId(), unit.getId(), lesson.getId());
 
         sentenceLayout = (LinearLayout) findViewById(R.id.sentence_layout);
         reportViews = new ReportView[userSentences.size()];
         for (UserSentence userSentence : userSentences) {
-            reportViews[0] = new ReportView(mContext);
+            reportViews[0] = new ReportView(activity);
             reportViews[0].setContent(
-                    SentenceHelper.wordScores(userSentence.getDetailedScore(), 2),
+                    SentenceHelper.toDetailedScoreString(userSentence.getDetailedScore()),
                     userSentence.getTranslatedText(), userSentence.getScore());
             sentenceLayout.addView(reportViews[0]);
         }
@@ -145,9 +145,9 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
         // A score of 60 is the pass mark here. It sets the ring colour, the next button, the pass
         // events and which sound effect plays.
         if (userActDialog.getScore() >= 60) {
-            roundProgressBar.setPaintColor(mContext.getResources().getColor(R.color.fc_green));
+            roundProgressBar.setPaintColor(activity.getResources().getColor(R.color.fc_green));
         } else {
-            roundProgressBar.setPaintColor(mContext.getResources().getColor(R.color.fc_red));
+            roundProgressBar.setPaintColor(activity.getResources().getColor(R.color.fc_red));
         }
 
         findViewById(R.id.share_btn).setOnClickListener(new View.OnClickListener() {
@@ -171,11 +171,11 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
         });
 
         if (userActDialog.getScore() >= 60) {
-            logStatEvent("pass_quiz", new StatEntry[]{new StatEntry("score", String.valueOf(userActDialog.getScore()))});
+            trackEvent("pass_quiz", new EventParam[]{new EventParam("score", String.valueOf(userActDialog.getScore()))});
             // The unit counts as passed only when this lesson's id matches the last lesson of the
             // unit.
             if (unit.getLessons().get(unit.getLessons().size() - 1).getId().compareTo(lesson.getId()) == 0) {
-                logStatEvent("pass_unit", new StatEntry[]{new StatEntry("score", String.valueOf(userActDialog.getScore()))});
+                trackEvent("pass_unit", new EventParam[]{new EventParam("score", String.valueOf(userActDialog.getScore()))});
             }
         }
 
@@ -185,7 +185,7 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
             public void run() {
                 // The pass or fail sound is played only when sound effects are switched on; the
                 // animation runs either way.
-                if (UserSession.getInstance().isSoundEffectOn()) {
+                if (UserSession.getInstance().isSoundEffectEnabled()) {
                     ActController play = new ActPlayer();
                     if (userActDialog.getScore() >= 60) {
                         play.play(goodAudioPath, false);
@@ -230,10 +230,10 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
         // lesson directory; otherwise it is downloaded first.
         File file = new File(StorageConfig.getInstance().getLessonDir() + File.separator + nextLesson.getId());
         if (!file.exists()) {
-            final LoadingDialog loadingDialog = LoadingDialog.build(mContext);
+            final LoadingDialog loadingDialog = LoadingDialog.create(activity);
             loadingDialog.show();
             // lesson resources are not download
-            LessonDownloader.getInstance().download(nextLesson, mSubscriptions, new LessonDownloader.DownloadListener() {
+            DownloadManager.getInstance().download(nextLesson, subscriptions, new DownloadManager.DownloadListener() {
                 @Override
                 public void onProgress(Lesson lesson, int process) {
                 }
@@ -247,20 +247,20 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
                 @Override
                 public void onSuccess(Lesson lesson) {
                     loadingDialog.dismiss();
-                    PortalActivity.start(mContext, unit.getId(), lesson.getId(), lessonIndex);
+                    PortalActivity.start(activity, unit.getId(), lesson.getId(), lessonIndex);
                     finish();
                 }
             });
         } else {
             // lesson resources are ready
-            PortalActivity.start(mContext, unit.getId(), nextLesson.getId(), lessonIndex);
+            PortalActivity.start(activity, unit.getId(), nextLesson.getId(), lessonIndex);
             finish();
         }
     }
 
     private void share() {
-        String[] shareContents = mContext.getResources().getStringArray(R.array.share_content);
-        int r = RandomUtil.randomInt(0, shareContents.length - 1);
+        String[] shareContents = activity.getResources().getStringArray(R.array.share_content);
+        int r = RandomHelper.randomInt(0, shareContents.length - 1);
         String shareContent = shareContents[r];
         String shareUrl = "";
         // When the chosen text contains the marker, the marker is removed and the rest becomes the
@@ -293,7 +293,7 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
         logParamMap.put("unit_id", unit.getId());
         logParamMap.put("lesson_id", lesson.getId());
 
-        ShareDialog.create(mContext, mShareContent, shareActDialog, userSentences, logParamMap).show();
+        ShareDialog.create(activity, mShareContent, shareActDialog, userSentences, logParamMap).show();
     }
 
     private void playAudio() {
@@ -309,7 +309,7 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
             mediaController.setData(audioFiles.get(audioIndex));
             mediaController.start();
         } catch (Exception e) {
-            handleException(e);
+            handleError(e);
         }
     }
 
@@ -356,7 +356,7 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
                 // never enlarged. For example, 1080x1600 becomes 420x622 with integer division.
                 int destWidth = Math.min(420, w);
                 int destHeight = destWidth * h / w;
-                bm = ImageUtil.scale(bm, destWidth, destHeight);
+                bm = ImageUtils.scale(bm, destWidth, destHeight);
                 FileOutputStream out = new FileOutputStream(reportImgPath);
                 bm.compress(Bitmap.CompressFormat.PNG, 80, out);
                 out.close();

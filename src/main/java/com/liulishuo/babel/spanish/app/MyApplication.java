@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.lesson.AccessInfo;
 import lesson.ApiConfig;
@@ -29,12 +29,13 @@ import lesson.DatabaseHandler;
 import lesson.DatabaseManager;
 import lesson.ErrorBus;
 import lesson.EventLogger;
-import lesson.FileNameGenerator;
-import lesson.ImageLoaderConfig;
-import app.lesson.ImageLoaderEngine;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import lesson.ModuleInitializer;
 import app.lesson.ScorerInitializer;
-import lesson.SessionManager;
+import app.lesson.UserManager;
 import app.lesson.ShareConfig;
 import lesson.SyncManager;
 import lesson.ThemeConfig;
@@ -125,21 +126,20 @@ public class MyApplication extends Application {
         AppConfig cfg = AppConfig.getInstance();
         // AppContext.setup has to come before set. The user id is read once from the session at
         // this point.
-        AppContext.set(cfg.getAppId(), cfg.isDebug(), SessionManager.getInstance().getUser().getId(),
+        AppContext.set(cfg.getAppId(), cfg.isDebug(), UserManager.getInstance().getUser().getId(),
                 cfg.getBaseUrl(), new AccessInfo(cfg.getUsername(), cfg.getToken(), cfg.getDeviceId(), ChannelHelper.getChannel(instance).toString()),
                 new ApiConfig(cfg.getServerUrl(), cfg.getApiKey(), 1, databaseHandler));
 
         // The memory cache size is 52428800 bytes, which is 50 × 1024 × 1024, or 50 MB. LIFO loads
         // the most recently requested images first.
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(instance)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(instance)
                 .threadPoolSize(3)
-                .enableCaching()
-                .memoryCache(new FileNameGenerator())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCacheSize(52428800)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .setDefaults()
                 .build();
-        ImageLoaderEngine.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
         // Errors are observed on the main thread because the handler launches an activity and
         // shows a Toast.
         ErrorBus.getInstance().errors().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
@@ -149,9 +149,9 @@ public class MyApplication extends Application {
             }
             public void handleError(RetrofitError error) {
                 // The logout runs only while the session user has a non-empty id.
-                if (!TextUtils.isEmpty(SessionManager.getInstance().getUser().getId())) {
+                if (!TextUtils.isEmpty(UserManager.getInstance().getUser().getId())) {
                     BaseFragmentActivity.launch(MainActivity.class.getName());
-                    SessionManager.getInstance().setUser(null);
+                    UserManager.getInstance().setUser(null);
                     Toast.makeText(instance, R.string.userlogout, Toast.LENGTH_LONG).show();
                 }
             }

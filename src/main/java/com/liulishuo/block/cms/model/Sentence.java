@@ -94,7 +94,7 @@ public class Sentence implements Serializable {
      */
     public String getAudioFile() {
         return String.format("%s/%s/%s.mp3",
-                StorageConfig.getInstance().getRootDir(), lessonId, id);
+                StorageConfig.getInstance().getLessonDir(), lessonId, id);
     }
 
     public ActType getActType() {

@@ -11,7 +11,7 @@ import java.util.List;
 import app.ColorTheme;
 import app.DatabaseHelper;
 import app.SettingsManager;
-import app.AppContext;
+import app.lesson.AppContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -143,6 +143,21 @@ public class SentenceHelper {
         return score;
     }
 
+    /**
+     * The report's words as HTML, each coloured by its score in the current theme. A report
+     * without words gives an empty string.
+     */
+    public static String toDetailedScoreString(JSONObject report) {
+        JSONArray words = report.optJSONArray("words");
+        if (words == null)
+            return "";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < words.length(); ++i) {
+            text.append(i > 0 ? " " : "").append(words.optJSONObject(i).optString("word"));
+        }
+        return applyColorTags(colorizeWords(wordScores(report, words.length()), text.toString()));
+    }
+
     private static SentenceHelper instance = null;
     
     private SentenceHelper() {
@@ -186,6 +201,6 @@ public class SentenceHelper {
         String where = String.format("%s=? and %s=?", "lessonId", "acttype");
         // The type goes in as its toInt() string, the same form save() writes.
         String[] args = new String[] { lessonId, String.valueOf(type.toInt()) };
-        return DatabaseHelper.getInstance().<Sentence>query(AppContext.getContext(), where, args, null, null);
+        return DatabaseHelper.getInstance().<Sentence>query(AppContext.getContext(), where, args, null, null, Sentence.class);
     }
 }

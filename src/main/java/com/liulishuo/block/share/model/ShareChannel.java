@@ -2,13 +2,13 @@ package com.liulishuo.block.share.model;
 
 import java.util.Map;
 
-import app.IntValueEnum;
-import app.IntEnumMaps;
+import common.IntEnum;
+import common.IntEnumUtils;
 
 /**
  * The toInt codes are what travels in intent extras, so keep them unique and stable.
  */
-public enum ShareChannel implements IntValueEnum{
+public enum ShareChannel implements IntEnum{
 	PL_WEIBO {
 		@Override
 		public int toInt() {
@@ -34,7 +34,7 @@ public enum ShareChannel implements IntValueEnum{
 		}
 	};
 
-	private static Map<Integer, ShareChannel> instanceMap = IntEnumMaps.buildInstanceMap(ShareChannel.class);
+	private static Map<Integer, ShareChannel> instanceMap = IntEnumUtils.toMap(ShareChannel.class);
 
 	/**
 	 * Looks up by the toInt code, not by ordinal.

@@ -2,13 +2,13 @@ package com.liulishuo.block.share.model;
 
 import java.util.Map;
 
-import app.IntValueEnum;
-import app.IntEnumMaps;
+import common.IntEnum;
+import common.IntEnumUtils;
 
 /**
  * Codes are not contiguous (0, 2001, 2002). Lookups go through the code, never the ordinal.
  */
-public enum ShareType implements IntValueEnum{
+public enum ShareType implements IntEnum{
 	SHARE_OTHER {
 		@Override
 		public int toInt() {
@@ -28,7 +28,7 @@ public enum ShareType implements IntValueEnum{
 		}
 	};
 	
-	private static Map<Integer, ShareType> instanceMap = IntEnumMaps.buildInstanceMap(ShareType.class);
+	private static Map<Integer, ShareType> instanceMap = IntEnumUtils.toMap(ShareType.class);
 
 	public static ShareType valueOf(int value) {
 		return instanceMap.get(value);

@@ -2,8 +2,8 @@ package com.liulishuo.babel.spanish.models.actview;
 
 import java.util.Map;
 
-import lesson.EnumMaps;
-import lesson.IntEnum;
+import common.IntEnumUtils;
+import common.IntEnum;
 
 /**
  * The toInt codes are 0 to 3 and must stay distinct, because valueOf(int) looks a constant up by
@@ -39,7 +39,7 @@ public enum PopType implements IntEnum {
     private static Map<Integer, PopType> instanceMap;
 
     static {
-        instanceMap = EnumMaps.buildInstanceMap(PopType.class);
+        instanceMap = IntEnumUtils.toMap(PopType.class);
     }
 
     public static PopType valueOf(int val) {

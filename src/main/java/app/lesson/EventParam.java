@@ -1,0 +1,20 @@
+package app.lesson;
+
+/** One key/value parameter of an analytics event. */
+public class EventParam {
+    private final String key;
+    private final String value;
+
+    public EventParam(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,49 @@
+// The README's start command: starts the server stand-in, then the app on the phone stand-in as
+// a user would, and prints each screen. Optional steps from -Dsteps, separated by ';':
+// type:ID=TEXT, click:ID, back, mic:silence, mic:voice (e.g. "type:login_edit=demo;click:login_btn").
+package device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            Phone phone = new Phone();
+            phone.launch();
+            System.out.println(phone.screen());
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";")) {
+                if (step.isBlank()) continue;
+                String[] s = step.trim().split(":", 2);
+                switch (s[0]) {
+                    case "type":
+                        String[] kv = s[1].split("=", 2);
+                        phone.type(kv[0], kv[1]);
+                        continue;
+                    case "click":
+                        phone.click(s[1]);
+                        break;
+                    case "back":
+                        phone.back();
+                        break;
+                    case "mic":
+                        Phone.setMicrophone("silence".equals(s[1]) ? Phone.SILENCE : Phone.VOICE);
+                        continue;
+                    default:
+                        throw new IllegalArgumentException("unknown step " + step);
+                }
+                System.out.println("> " + step + "\n" + phone.screen());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}

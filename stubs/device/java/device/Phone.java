@@ -1,0 +1,201 @@
+// Stand-in for the phone under Robolectric: it starts activities as the system would (launcher
+// intent, startActivity, finish), gives Robolectric's MediaPlayer and AudioRecord shadows what a
+// device's decoder and microphone give, and reads the screen back as text.
+package device;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Phone {
+    /** Voice-like microphone: a 200 Hz tone with a syllable rhythm for 1.5 s, then silence. */
+    public static final ShadowAudioRecord.AudioRecordSource VOICE = microphone(9000);
+    public static final ShadowAudioRecord.AudioRecordSource SILENCE = microphone(0);
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public Phone() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path = pathOf(source);
+            return path != null && new File(path).exists() ? new ShadowMediaPlayer.MediaInfo(600, 0) : null;
+        });
+        setMicrophone(VOICE);
+    }
+
+    public static void setMicrophone(ShadowAudioRecord.AudioRecordSource source) {
+        ShadowAudioRecord.setSourceProvider(record -> source);
+    }
+
+    private static ShadowAudioRecord.AudioRecordSource microphone(int amplitude) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            long position;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, position++) {
+                    double t = position / 16000.0;
+                    double envelope = t < 1.5 ? Math.abs(Math.sin(Math.PI * t * 2.5)) * 0.6 + 0.4 : 0;
+                    data[offset + i] = (short) (amplitude * envelope * Math.sin(2 * Math.PI * 200 * t));
+                }
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        };
+    }
+
+    private static String pathOf(DataSource source) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            String s = (String) f.get(source);
+            return s.startsWith("file://") ? s.substring(7) : s;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /** Taps the launcher icon: starts the manifest's launcher activity. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        start(intent);
+        settle();
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and lets background work finish, starting and finishing activities as asked. */
+    public void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            for (Activity a : activities()) {
+                Intent n = shadowOf(a).getNextStartedActivity();
+                if (n != null) next = n;
+            }
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                i = 0;
+            }
+            for (int k = stack.size() - 1; k >= 0; k--) {
+                if (stack.get(k).get().isFinishing()) {
+                    ActivityController<? extends Activity> c = stack.remove(k);
+                    c.pause().stop().destroy();
+                    if (k == stack.size() && !stack.isEmpty()) stack.get(k - 1).restart().resume();
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private List<Activity> activities() {
+        List<Activity> list = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) list.add(c.get());
+        return list;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The view with that id name, in the showing dialog first, then on the top activity. */
+    public View find(String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        return top().findViewById(id);
+    }
+
+    public void click(String idName) {
+        find(idName).performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) find(idName)).setText(text);
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** What the screen shows: the top activity, a showing dialog, the last toast. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("[" + top().getClass().getSimpleName() + "]\n");
+        dump(top().getWindow().getDecorView(), sb);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("[dialog]\n");
+            dump(dialog.getWindow().getDecorView(), sb);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void dump(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) {
+                String idName = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+                sb.append("  ").append(idName).append(": ").append(s).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb);
+        }
+    }
+}
