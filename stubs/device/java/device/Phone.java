@@ -5,6 +5,7 @@ package device;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -23,10 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +44,35 @@ public class Phone {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    /** A new phone process: the app's singletons and kept contexts from an earlier run are gone. */
     public Phone() {
+        freshProcess();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = pathOf(source);
             return path != null && new File(path).exists() ? new ShadowMediaPlayer.MediaInfo(600, 0) : null;
         });
         setMicrophone(VOICE);
+    }
+
+    private static void freshProcess() {
+        Path root = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = root.relativize(p).toString().replace('/', '.').replaceAll("\\.class$", "");
+                if (name.startsWith("android") || name.startsWith("rx.") || name.startsWith("META-INF") || name.matches(".*\\.R(\\$.*)?")) continue;
+                Class<?> cls = Class.forName(name, false, Phone.class.getClassLoader());
+                for (Field f : cls.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m)
+                            && (f.getType() == cls || f.getType() == Context.class)) {
+                        f.setAccessible(true);
+                        if (f.get(null) != RuntimeEnvironment.getApplication()) f.set(null, null);
+                    }
+                }
+            }
+        } catch (IOException | ReflectiveOperationException | LinkageError e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void setMicrophone(ShadowAudioRecord.AudioRecordSource source) {
