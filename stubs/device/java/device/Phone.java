@@ -43,12 +43,15 @@ public class Phone {
     public static final ShadowAudioRecord.AudioRecordSource SILENCE = microphone(0);
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The files handed to the media player, in order. */
+    public final List<String> played = new ArrayList<>();
 
     /** A new phone process: the app's singletons and kept contexts from an earlier run are gone. */
     public Phone() {
         freshProcess();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = pathOf(source);
+            played.add(path);
             return path != null && new File(path).exists() ? new ShadowMediaPlayer.MediaInfo(600, 0) : null;
         });
         setMicrophone(VOICE);
