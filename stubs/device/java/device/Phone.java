@@ -140,8 +140,18 @@ public class Phone {
 
     /** Runs the main looper and lets background work finish, starting and finishing activities as asked. */
     public void settle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // 4 s of the app's clock, then, while background work still changes the screen, the
+        // main looper keeps running (clock held) until it has been quiet for a second.
+        String shown = null;
+        long quietSince = System.currentTimeMillis(), deadline = quietSince + 30000;
+        for (int i = 0; i < 40 || System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < deadline; i++) {
+            if (i < 40) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            else shadowOf(Looper.getMainLooper()).idle();
+            String now = top() == null ? "" : screen();
+            if (!now.equals(shown)) {
+                shown = now;
+                quietSince = System.currentTimeMillis();
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             for (Activity a : activities()) {
                 Intent n = shadowOf(a).getNextStartedActivity();
