@@ -189,6 +189,23 @@ public class Phone {
         settle();
     }
 
+    /** Taps the first view showing that text, in the showing dialog first, then on the top activity. */
+    public void clickText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+        (v != null ? v : withText(top().getWindow().getDecorView(), text)).performClick();
+        settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
     }
