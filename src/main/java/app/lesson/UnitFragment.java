@@ -115,8 +115,8 @@ public class UnitFragment extends BaseFragment {
     }
 
     /**
-     * An in-memory course only needs a refresh check. A logged-in user reads the local course
-     * store. Otherwise the course list is fetched from the server.
+     * An in-memory course only needs a refresh check. A session already synced with the server
+     * reads the local course store. Otherwise the course list is fetched from the server.
      */
     private void loadCourse() {
         if (CourseManager.getInstance().getCourse() != null) {
