@@ -137,7 +137,9 @@ public class Phone {
 
     /** Runs the main looper and lets background work finish, starting and finishing activities as asked. */
     public void settle() {
+        long deadline = System.nanoTime() + 60_000_000_000L;
         for (int i = 0; i < 40; i++) {
+            if (rxBusy() && System.nanoTime() < deadline) i = 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             for (Activity a : activities()) {
@@ -161,6 +163,14 @@ public class Phone {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Whether an Rx worker thread is running (not parked), so more results are on their way. */
+    private static boolean rxBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Rx") && t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     private List<Activity> activities() {

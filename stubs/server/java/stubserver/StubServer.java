@@ -160,7 +160,8 @@ public class StubServer {
                     return;
                 }
             }
-            json(ex, 401, error("账号或密码错误"));
+            // 403, not 401: the JVM's HttpURLConnection drops a 401's body when the request had one.
+            json(ex, 403, error("账号或密码错误"));
         } else if (m.equals("POST") && p.equals("/logout")) {
             if (auth(ex) == null) {
                 json(ex, 401, error("未登录"));

@@ -15,7 +15,7 @@ import rx.Observable;
  */
 public interface APIService {
     /**
-     * The user with a fresh token; fails with 401 on a wrong password.
+     * The user with a fresh token; fails with 403 and the server's "error" on a wrong password.
      */
     @POST("/login")
     @FormUrlEncoded
