@@ -140,11 +140,12 @@ public class Phone {
 
     /** Runs the main looper and lets background work finish, starting and finishing activities as asked. */
     public void settle() {
-        // 4 s of the app's clock, then, while background work still changes the screen, the
-        // main looper keeps running (clock held) until it has been quiet for a second.
+        // 4 s of the app's clock, then, while background work is running or still changes the
+        // screen, the main looper keeps running (clock held) until all has been quiet for a second.
         String shown = null;
-        long quietSince = System.currentTimeMillis(), deadline = quietSince + 30000;
-        for (int i = 0; i < 40 || System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < deadline; i++) {
+        long quietSince = System.currentTimeMillis(), deadline = quietSince + 60000;
+        for (int i = 0; i < 40 || (System.currentTimeMillis() - quietSince < 1000 || rxBusy())
+                && System.currentTimeMillis() < deadline; i++) {
             if (i < 40) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             else shadowOf(Looper.getMainLooper()).idle();
             String now = top() == null ? "" : screen();
@@ -174,6 +175,14 @@ public class Phone {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Whether an Rx worker thread is running (not parked), so more results are on their way. */
+    private static boolean rxBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Rx") && t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     private List<Activity> activities() {
