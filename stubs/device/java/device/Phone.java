@@ -44,7 +44,7 @@ public class Phone {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-    /** A new phone process: the app's singletons and kept contexts from an earlier run are gone. */
+    /** A new phone process: the app's singletons, cached values of its own nested types and kept contexts are gone. */
     public Phone() {
         freshProcess();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -64,7 +64,7 @@ public class Phone {
                 for (Field f : cls.getDeclaredFields()) {
                     int m = f.getModifiers();
                     if (Modifier.isStatic(m) && !Modifier.isFinal(m)
-                            && (f.getType() == cls || f.getType() == Context.class)) {
+                            && (f.getType() == cls || f.getType().getEnclosingClass() == cls || f.getType() == Context.class)) {
                         f.setAccessible(true);
                         if (f.get(null) != RuntimeEnvironment.getApplication()) f.set(null, null);
                     }
@@ -122,8 +122,9 @@ public class Phone {
         return top();
     }
 
+    /** Starts the activity the intent names on top, as the system would. */
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
+    public void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty()) {
