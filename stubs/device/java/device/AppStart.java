@@ -1,6 +1,6 @@
 // The README's start command: starts the server stand-in, then the app on the phone stand-in as
 // a user would, and prints each screen. Optional steps from -Dsteps, separated by ';':
-// type:ID=TEXT, click:ID, back, mic:silence, mic:voice (e.g. "type:login_edit=demo;click:login_btn").
+// type:ID=TEXT, click:ID, clickText:TEXT, back, mic:silence, mic:voice, server:stop, restart (e.g. "type:login_edit=demo;click:login_btn").
 package device;
 
 import org.junit.Test;
@@ -34,6 +34,17 @@ public class AppStart {
                     case "back":
                         phone.back();
                         break;
+                    case "clickText":
+                        phone.clickText(s[1]);
+                        break;
+                    case "server":
+                        server.stop();
+                        server = null;
+                        continue;
+                    case "restart":
+                        phone = new Phone();
+                        phone.launch();
+                        break;
                     case "mic":
                         Phone.setMicrophone("silence".equals(s[1]) ? Phone.SILENCE : Phone.VOICE);
                         continue;
@@ -43,7 +54,7 @@ public class AppStart {
                 System.out.println("> " + step + "\n" + phone.screen());
             }
         } finally {
-            server.stop();
+            if (server != null) server.stop();
         }
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -71,6 +72,14 @@ public class Phone {
                         f.setAccessible(true);
                         if (f.get(null) != RuntimeEnvironment.getApplication()) f.set(null, null);
                     }
+                }
+            }
+            // Robolectric keeps one Application object per test: its flags start over as in a new process.
+            Object app = RuntimeEnvironment.getApplication();
+            for (Field f : app.getClass().getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) && f.getType() == boolean.class) {
+                    f.setAccessible(true);
+                    f.setBoolean(app, false);
                 }
             }
         } catch (IOException | ReflectiveOperationException | LinkageError e) {
@@ -216,7 +225,20 @@ public class Phone {
     public void clickText(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
-        (v != null ? v : withText(top().getWindow().getDecorView(), text)).performClick();
+        View target = v != null ? v : withText(top().getWindow().getDecorView(), text);
+        // A list row is tapped as its list reports it; other text as its nearest clickable view.
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            View parent = (View) target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            target = parent;
+        }
+        target.performClick();
         settle();
     }
 
