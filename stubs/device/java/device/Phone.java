@@ -1,14 +1,20 @@
 // Stand-in for the phone under Robolectric: it starts activities as the system would (launcher
 // intent, startActivity, finish), gives Robolectric's MediaPlayer and AudioRecord shadows what a
-// device's decoder and microphone give, and reads the screen back as text.
+// device's decoder and microphone give, keeps a media store, and reads the screen back as text.
 package device;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +29,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -52,6 +60,31 @@ public class Phone {
             return path != null && new File(path).exists() ? new ShadowMediaPlayer.MediaInfo(600, 0) : null;
         });
         setMicrophone(VOICE);
+        Robolectric.setupContentProvider(MediaStore.class, android.provider.MediaStore.AUTHORITY);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
+    }
+
+    /** The phone's media store: each row inserted under content://media keeps its data in memory. */
+    public static class MediaStore extends ContentProvider {
+        private int rows;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            Uri row = ContentUris.withAppendedId(uri, ++rows);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            shadowOf(getContext().getContentResolver()).registerOutputStream(row, data);
+            shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(row, () -> new ByteArrayInputStream(data.toByteArray()));
+            return row;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 1; }
+
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
     }
 
     private static void freshProcess() {

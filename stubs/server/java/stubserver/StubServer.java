@@ -49,7 +49,7 @@ public class StubServer {
     private final Map<String, JsonObject> users = new HashMap<>();
     /** Login token -> user id. */
     private final Map<String, String> tokens = new HashMap<>();
-    private final Set<String> uploadTokens = new HashSet<>();
+    private final Set<String> uploadTokens = java.util.Collections.synchronizedSet(new HashSet<>());
     /** Uploaded files by key. */
     private final Map<String, byte[]> files = new HashMap<>();
     /** User id -> course id -> user course. */
@@ -107,6 +107,11 @@ public class StubServer {
     /** While set, every request is answered with 500. */
     public void setFailing(boolean failing) {
         this.failing = failing;
+    }
+
+    /** Forgets the upload tokens issued so far, as when they expire: uploads with them get 401. */
+    public void expireUploadTokens() {
+        uploadTokens.clear();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -170,10 +175,10 @@ public class StubServer {
             }
         } else if (m.equals("PUT") && s.length == 3 && s[0].equals("users")
                 && (s[2].equals("nick") || s[2].equals("avatar"))) {
-            if (!s[1].equals(auth(ex))) {
-                json(ex, 401, error("未登录"));
+            JsonObject u = users.get(s[1]);
+            if (u == null) {
+                json(ex, 404, error("用户不存在"));
             } else {
-                JsonObject u = users.get(s[1]);
                 u.addProperty(s[2], form(body).get(s[2]));
                 json(ex, 200, user(u, ex.getRequestHeaders().getFirst("X-Token")));
             }

@@ -1,0 +1,157 @@
+package com.liulishuo.babel.spanish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.CheckedTextView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.liulishuo.block.llsframe.api.APIManager;
+import com.liulishuo.block.login.api.APIService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+import device.Phone;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * The suite's only uploads: the uploader's token cache lives as long as the JVM, so it starts
+     * empty here. An expired token fails the save and is dropped, so the next save gets a new one.
+     */
+    @Test
+    public void galleryAvatarAndNicknameShowAfterRestartAndRefusedTokenIsReplaced() throws Exception {
+        Phone phone = preferences(true);
+        pickAvatar(phone);
+        phone.type("nickname_edit", "Pepito");
+        assertEquals("保存成功", save(phone));
+        server.expireUploadTokens();
+        pickAvatar(phone);
+        assertEquals("保存失败", save(phone));
+        assertEquals("保存成功", save(phone));
+
+        phone = preferences(false);
+        assertEquals("Pepito", text(phone, "nickname_edit"));
+        ImageView avatar = (ImageView) phone.find("avatar_image");
+        until(phone, () -> avatar.getDrawable() instanceof BitmapDrawable);
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void nicknameNeedsFourCharactersAfterTrimmingAndIsStoredOnServer() {
+        Phone phone = preferences(true);
+        phone.type("nickname_edit", " abc  ");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.blocklogin_submit_error_nick), save(phone));
+        phone.type("nickname_edit", " Pepe ");
+        assertEquals("保存成功", save(phone));
+        assertEquals("Pepe", APIManager.Instance.getService(APIService.class)
+                .loginObservable("demo", "demo123").toBlocking().first().getNick());
+    }
+
+    @Test
+    public void soundSwitchIsKeptAcrossRestart() {
+        Phone phone = preferences(true);
+        phone.click("soundeffect_layout");
+        phone = preferences(false);
+        assertEquals("关", text(phone, "soundeffect_checktext"));
+        assertFalse(((CheckedTextView) phone.find("soundeffect_checktext")).isChecked());
+    }
+
+    @Test
+    public void logoutReturnsToLogin() {
+        Phone phone = preferences(true);
+        phone.click("logout_btn");
+        until(phone, () -> phone.find("login_btn") != null);
+        assertNotNull(phone.find("login_btn"));
+    }
+
+    @Test
+    public void feedbackWithoutMailAppToasts() {
+        Phone phone = preferences(true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        phone.click("message_btn");
+        assertEquals("没有安装邮件客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A new phone process on the same app data, on the preferences page (logged in as demo first if asked). */
+    private static Phone preferences(boolean login) {
+        Phone phone = new Phone();
+        phone.launch();
+        if (login) {
+            until(phone, () -> phone.find("login_btn") != null);
+            phone.type("login_edit", "demo");
+            phone.type("password_edit", "demo123");
+            phone.click("login_btn");
+        }
+        until(phone, () -> phone.find("preferences_view") != null);
+        phone.click("preferences_view");
+        return phone;
+    }
+
+    /** Picks a photo in the gallery, then crops it to a square, as those apps would. */
+    private static void pickAvatar(Phone phone) throws Exception {
+        phone.click("avatar_layout");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity page = shadowOf(phone.top());
+        ShadowActivity.IntentForResult pick = page.getNextStartedActivityForResult();
+        page.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = page.getNextStartedActivityForResult();
+        try (OutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        page.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Taps save and returns the toast that answers it. */
+    private static String save(Phone phone) {
+        ShadowToast.reset();
+        phone.click("save_btn");
+        until(phone, () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String text(Phone phone, String id) {
+        return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    private static void until(Phone phone, BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            phone.settle();
+        }
+    }
+}
