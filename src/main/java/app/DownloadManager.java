@@ -2,6 +2,7 @@ package app;
 
 import com.liulishuo.block.cms.model.Act;
 import com.liulishuo.block.cms.model.ActDialog;
+import com.liulishuo.block.cms.model.ActSentenceSpeaking;
 import com.liulishuo.block.cms.model.ActType;
 import com.liulishuo.block.cms.model.Lesson;
 import com.liulishuo.block.cms.model.Sentence;
@@ -146,10 +147,14 @@ public class DownloadManager {
     }
 
     /**
-     * Tags each dialog sentence with its lesson, act and act type, and stores the sentences.
+     * Tags each dialog sentence with its lesson, act and act type, and stores the sentences. A
+     * speaking sentence gets its lesson, by which the practice page finds its audio and avatar.
      */
     public void prepareLesson(Lesson lesson) {
         for (Act act : lesson.getActList()) {
+            if (act.getActType() == ActType.SentenceSpeaking) {
+                ((ActSentenceSpeaking) act.getItem()).getSentence().setLessonId(lesson.getId());
+            }
             if (act.getActType() == ActType.Dialog) {
                 ActDialog actDialog = (ActDialog) act.getItem();
                 for (Sentence sentence : actDialog.getSentenceList()) {

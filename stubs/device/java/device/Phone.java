@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioRecord;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +35,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -75,8 +81,11 @@ public class Phone {
         }
     }
 
+    /** The microphone every recording hears; each recording hears the voice from its start. */
     public static void setMicrophone(ShadowAudioRecord.AudioRecordSource source) {
-        ShadowAudioRecord.setSourceProvider(record -> source);
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> heard = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> source != VOICE ? source
+                : heard.computeIfAbsent(record, r -> microphone(9000)));
     }
 
     private static ShadowAudioRecord.AudioRecordSource microphone(int amplitude) {
@@ -187,6 +196,31 @@ public class Phone {
     public void click(String idName) {
         find(idName).performClick();
         settle();
+    }
+
+    /**
+     * Holds the view down for about millis of real time, as a finger would, then lets go and
+     * settles. Meanwhile frames come at the display's pace, so an endless animation cannot hold
+     * up the looper.
+     */
+    public void hold(String idName, long millis) {
+        View v = find(idName);
+        ShadowChoreographer.setPaused(true);
+        try {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            settle();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 
     public void type(String idName, String text) {

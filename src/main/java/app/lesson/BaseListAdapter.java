@@ -30,10 +30,12 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public void add(T item) {
         items.add(item);
+        notifyDataSetChanged();
     }
 
     public void clear() {
         items.clear();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -87,9 +87,9 @@ public class RecordItem {
     }
 
     /**
-     * A finished recording that shows no score still waits for its result.
+     * The row pulses while its recording runs.
      */
     public boolean isFeedbackNeeded() {
-        return finished && !showScore;
+        return recording;
     }
 }
