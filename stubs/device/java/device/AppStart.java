@@ -1,6 +1,6 @@
 // The README's start command: starts the server stand-in, then the app on the phone stand-in as
 // a user would, and prints each screen. Optional steps from -Dsteps, separated by ';':
-// type:ID=TEXT, click:ID, clickText:TEXT, back, mic:silence, mic:voice, server:stop, restart (e.g. "type:login_edit=demo;click:login_btn").
+// type:ID=TEXT, click:ID, clickText:TEXT, hold:ID=MILLIS, back, mic:silence, mic:voice, server:stop, restart (e.g. "type:login_edit=demo;click:login_btn").
 package device;
 
 import org.junit.Test;
@@ -33,6 +33,10 @@ public class AppStart {
                         break;
                     case "back":
                         phone.back();
+                        break;
+                    case "hold":
+                        String[] hm = s[1].split("=", 2);
+                        phone.hold(hm[0], Long.parseLong(hm[1]));
                         break;
                     case "clickText":
                         phone.clickText(s[1]);
