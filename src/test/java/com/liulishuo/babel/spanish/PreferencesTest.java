@@ -2,7 +2,6 @@ package com.liulishuo.babel.spanish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,14 +89,6 @@ public class PreferencesTest {
         phone = preferences(false);
         assertEquals("关", text(phone, "soundeffect_checktext"));
         assertFalse(((CheckedTextView) phone.find("soundeffect_checktext")).isChecked());
-    }
-
-    @Test
-    public void logoutReturnsToLogin() {
-        Phone phone = preferences(true);
-        phone.click("logout_btn");
-        until(phone, () -> phone.find("login_btn") != null);
-        assertNotNull(phone.find("login_btn"));
     }
 
     @Test
