@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.stream.Stream;
@@ -241,6 +242,12 @@ public class Phone {
         List<Activity> list = new ArrayList<>();
         for (ActivityController<? extends Activity> c : stack) list.add(c.get());
         return list;
+    }
+
+    /** Settles again while the condition fails (a busy host's work may outlast one settle); tells if it holds. */
+    public boolean settleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) settle();
+        return condition.getAsBoolean();
     }
 
     public Activity top() {

@@ -45,7 +45,7 @@ public class HomeTest {
 
     /** Settles until the screen shows text (background work may outlast one settle). */
     private String waitFor(String text) {
-        for (int i = 0; i < 20 && !phone.screen().contains(text); i++) phone.settle();
+        phone.settleUntil(() -> phone.screen().contains(text));
         return phone.screen();
     }
 
@@ -56,10 +56,8 @@ public class HomeTest {
     }
 
     private String login() {
-        launch("login_btn:");
-        phone.type("login_edit", "demo");
-        phone.type("password_edit", "demo123");
-        phone.click("login_btn");
+        phone = new Phone();
+        DemoUser.login(phone);
         return waitFor("在咖啡馆");
     }
 

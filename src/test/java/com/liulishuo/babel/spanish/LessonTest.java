@@ -52,13 +52,9 @@ public class LessonTest {
 
     /** Logs in as a new user and taps the first unit. */
     private void openUnit() {
-        phone.launch();
-        until("login_btn");
-        phone.type("login_edit", "demo");
-        phone.type("password_edit", "demo123");
-        phone.click("login_btn");
-        ListView list = (ListView) until("unit_list");
-        for (int i = 0; i < 20 && list.getAdapter().getCount() < 3; i++) phone.settle();
+        DemoUser.login(phone);
+        ListView list = (ListView) phone.find("unit_list");
+        phone.settleUntil(() -> list.getAdapter().getCount() >= 3);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         phone.settle();
         assertEquals(LessonActivity.class, phone.top().getClass());
@@ -66,7 +62,7 @@ public class LessonTest {
 
     /** Lets the phone run until the view shows up (the app's start is slow on a busy host). */
     private View until(String idName) {
-        for (int i = 0; i < 20 && phone.find(idName) == null; i++) phone.settle();
+        phone.settleUntil(() -> phone.find(idName) != null);
         return phone.find(idName);
     }
 

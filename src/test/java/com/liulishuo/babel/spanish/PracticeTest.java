@@ -94,7 +94,7 @@ public class PracticeTest {
 
     @Test
     public void onlyAPassAdvancesAndPassingTheUnitsLastLessonOpensTheNextUnit() {
-        login();
+        DemoUser.login(phone);
         Unit unit = CourseManager.getInstance().getCourse().getUnit("u1");
         save(unit, 59);
         assertEquals(0, CourseManager.getInstance().getUserCourse().getOrCreateUserUnit("u1").getStep());
@@ -135,18 +135,9 @@ public class PracticeTest {
                 UserLessonManager.getInstance().getUserLesson(unit, "u1l2"), false);
     }
 
-    private void login() {
-        phone.launch();
-        waitFor(() -> phone.find("login_edit") != null);
-        phone.type("login_edit", "demo");
-        phone.type("password_edit", "demo123");
-        phone.click("login_btn");
-        waitFor(() -> phone.find("unit_list") != null);
-    }
-
     /** Logs in, opens unit 1's first lesson and starts practice or quiz from its intro page. */
     private void openFirstLesson(String start) {
-        login();
+        DemoUser.login(phone);
         ListView units = (ListView) phone.find("unit_list");
         units.performItemClick(units.getChildAt(1), 1, 0); // row 0 is the header
         phone.settle();
@@ -163,9 +154,6 @@ public class PracticeTest {
     }
 
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
-            phone.settle();
-        }
-        assertTrue(phone.screen(), condition.getAsBoolean());
+        assertTrue(phone.screen(), phone.settleUntil(condition));
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.function.BooleanSupplier;
 
 import device.Phone;
 import stubserver.StubServer;
@@ -67,7 +66,7 @@ public class PreferencesTest {
         phone = preferences(false);
         assertEquals("Pepito", text(phone, "nickname_edit"));
         ImageView avatar = (ImageView) phone.find("avatar_image");
-        until(phone, () -> avatar.getDrawable() instanceof BitmapDrawable);
+        phone.settleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -102,14 +101,12 @@ public class PreferencesTest {
     /** A new phone process on the same app data, on the preferences page (logged in as demo first if asked). */
     private static Phone preferences(boolean login) {
         Phone phone = new Phone();
-        phone.launch();
         if (login) {
-            until(phone, () -> phone.find("login_btn") != null);
-            phone.type("login_edit", "demo");
-            phone.type("password_edit", "demo123");
-            phone.click("login_btn");
+            DemoUser.login(phone);
+        } else {
+            phone.launch();
         }
-        until(phone, () -> phone.find("preferences_view") != null);
+        phone.settleUntil(() -> phone.find("preferences_view") != null);
         phone.click("preferences_view");
         return phone;
     }
@@ -132,17 +129,11 @@ public class PreferencesTest {
     private static String save(Phone phone) {
         ShadowToast.reset();
         phone.click("save_btn");
-        until(phone, () -> ShadowToast.getTextOfLatestToast() != null);
+        phone.settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
     private static String text(Phone phone, String id) {
         return ((TextView) phone.find(id)).getText().toString();
-    }
-
-    private static void until(Phone phone, BooleanSupplier done) {
-        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
-            phone.settle();
-        }
     }
 }

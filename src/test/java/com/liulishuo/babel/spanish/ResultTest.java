@@ -41,12 +41,7 @@ public class ResultTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         phone = new Phone();
-        phone.launch();
-        for (int i = 0; i < 20 && phone.find("login_edit") == null; i++) phone.settle();
-        phone.type("login_edit", "demo");
-        phone.type("password_edit", "demo123");
-        phone.click("login_btn");
-        for (int i = 0; i < 20 && !UserSession.getInstance().isSynced(); i++) phone.settle();
+        DemoUser.login(phone);
         ShadowMediaPlayer.setMediaInfoProvider(s -> played.add(s) ? new ShadowMediaPlayer.MediaInfo(600, 0) : null);
     }
 

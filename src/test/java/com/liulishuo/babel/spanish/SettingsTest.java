@@ -48,7 +48,7 @@ public class SettingsTest {
         Phone phone = new Phone();
         Application app = RuntimeEnvironment.getApplication();
         phone.launch();
-        for (int i = 0; i < 30 && phone.find("login_btn") == null; i++) phone.settle();
+        phone.settleUntil(() -> phone.find("login_btn") != null);
         phone.start(new Intent(app, MainSettingActivity.class));
         phone.settle();
         return phone;

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.lesson.CourseManager;
 import cn.sharesdk.framework.b.a.d;
 import cn.sharesdk.framework.b.a.e;
 import device.Phone;
@@ -48,12 +47,7 @@ public class ShareTest {
     /** Logs in as a new user would and opens the result page of a passed u1l1, its share dialog showing. */
     private void openShareDialog() {
         phone = new Phone();
-        phone.launch();
-        for (int i = 0; i < 30 && phone.find("login_btn") == null; i++) phone.settle();
-        phone.type("login_edit", "demo");
-        phone.type("password_edit", "demo123");
-        phone.click("login_btn");
-        for (int i = 0; i < 30 && CourseManager.getInstance().getCourse() == null; i++) phone.settle();
+        DemoUser.login(phone);
         UserActDialog result = new UserActDialog();
         result.setScore(80);
         ResultActivity.start((BaseFragmentActivity) phone.top(), "u1", "u1l1", result, new ArrayList<UserSentence>(), 0);
