@@ -1,11 +1,14 @@
 // The README's start command: starts the server stand-in, then the app on the phone stand-in as
 // a user would, and prints each screen. Optional steps from -Dsteps, separated by ';':
-// type:ID=TEXT, click:ID, clickText:TEXT, hold:ID=MILLIS, back, mic:silence, mic:voice, server:stop, restart (e.g. "type:login_edit=demo;click:login_btn").
+// type:ID=TEXT, click:ID, clickText:TEXT, hold:ID=MILLIS, back, mic:silence, mic:voice, photo:PATH,
+// open:CLASS, server:stop, server:start, restart (e.g. "type:login_edit=demo;click:login_btn").
 package device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
@@ -42,8 +45,18 @@ public class AppStart {
                         phone.clickText(s[1]);
                         break;
                     case "server":
-                        server.stop();
-                        server = null;
+                        if ("start".equals(s[1])) {
+                            server = StubServer.start();
+                        } else {
+                            server.stop();
+                            server = null;
+                        }
+                        continue;
+                    case "open":
+                        phone.open(s[1]);
+                        break;
+                    case "photo":
+                        Phone.setPhoto(Paths.get(s[1]));
                         continue;
                     case "restart":
                         phone = new Phone();

@@ -1,17 +1,22 @@
 // Stand-in for the phone under Robolectric: it starts activities as the system would (launcher
 // intent, startActivity, finish), gives Robolectric's MediaPlayer and AudioRecord shadows what a
-// device's decoder and microphone give, keeps a media store, and reads the screen back as text.
+// device's decoder and microphone give, keeps a media store, answers the camera, gallery and crop
+// apps with a photo, and reads the screen back as text.
 package device;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,8 +25,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,12 +44,16 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,10 +73,16 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The files handed to the media player, in order. */
     public final List<String> played = new ArrayList<>();
+    /** The picture file that the camera takes and the gallery holds (none: those apps stay open). */
+    private static Path photo;
+    private int playedShown;
+    private final List<String> opened = new ArrayList<>();
+    private Toast toastShown;
 
     /** A new phone process: the app's singletons, cached values of its own nested types and kept contexts are gone. */
     public Phone() {
         freshProcess();
+        toastShown = ShadowToast.getLatestToast(); // the last process's toast is gone with it
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = pathOf(source);
             played.add(path);
@@ -127,6 +145,10 @@ public class Phone {
         }
     }
 
+    public static void setPhoto(Path picture) {
+        photo = picture;
+    }
+
     /** The microphone every recording hears; each recording hears the voice from its start. */
     public static void setMicrophone(ShadowAudioRecord.AudioRecordSource source) {
         Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> heard = Collections.synchronizedMap(new WeakHashMap<>());
@@ -177,6 +199,16 @@ public class Phone {
         return top();
     }
 
+    /** Starts the manifest's activity of that class on top by explicit intent, as another app or a shortcut would. */
+    public void open(String className) {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(), className);
+        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new IllegalArgumentException("no activity " + className + " in the manifest");
+        }
+        start(intent);
+        settle();
+    }
+
     /** Starts the activity the intent names on top, as the system would. */
     @SuppressWarnings("unchecked")
     public void start(Intent intent) {
@@ -201,19 +233,19 @@ public class Phone {
                 && System.currentTimeMillis() < deadline; i++) {
             if (i < 40) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             else shadowOf(Looper.getMainLooper()).idle();
-            String now = top() == null ? "" : screen();
+            String now = top() == null ? "" : view() + ShadowToast.getTextOfLatestToast();
             if (!now.equals(shown)) {
                 shown = now;
                 quietSince = System.currentTimeMillis();
             }
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            for (Activity a : activities()) {
-                Intent n = shadowOf(a).getNextStartedActivity();
-                if (n != null) next = n;
-            }
-            if (next != null && next.getComponent() != null) {
-                start(next);
-                i = 0;
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null) {
+                    start(next);
+                    i = 0;
+                } else if (!answer(next)) {
+                    CharSequence title = next.getCharSequenceExtra(Intent.EXTRA_TITLE);
+                    opened.add(next.getAction() + (title != null ? " " + title : next.getData() != null ? " " + next.getData() : ""));
+                }
             }
             for (int k = stack.size() - 1; k >= 0; k--) {
                 if (stack.get(k).get().isFinishing()) {
@@ -230,18 +262,50 @@ public class Phone {
         }
     }
 
+    /**
+     * Answers an intent for the phone's own camera, gallery or crop app with RESULT_OK to the top
+     * activity, as those apps would with the photo; tells whether it did.
+     */
+    private boolean answer(Intent intent) {
+        Uri out = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Intent result = new Intent();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try {
+            if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && photo != null) {
+                Files.copy(photo, Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+            } else if (Intent.ACTION_PICK.equals(intent.getAction()) && photo != null) {
+                result.setData(resolver.insert(intent.getData(), new ContentValues()));
+                try (OutputStream o = resolver.openOutputStream(result.getData())) {
+                    Files.copy(photo, o);
+                }
+            } else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+                Bitmap in;
+                try (InputStream i = "file".equals(intent.getData().getScheme())
+                        ? Files.newInputStream(Paths.get(intent.getData().getPath())) : resolver.openInputStream(intent.getData())) {
+                    in = BitmapFactory.decodeStream(i);
+                }
+                int side = Math.min(in.getWidth(), in.getHeight());
+                Bitmap square = Bitmap.createBitmap(in, (in.getWidth() - side) / 2, (in.getHeight() - side) / 2, side, side);
+                try (OutputStream o = new FileOutputStream(out.getPath())) {
+                    Bitmap.createScaledBitmap(square, intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true)
+                            .compress(Bitmap.CompressFormat.JPEG, 90, o);
+                }
+            } else {
+                return false;
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, result);
+        return true;
+    }
+
     /** Whether an Rx worker thread is running (not parked), so more results are on their way. */
     private static boolean rxBusy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("Rx") && t.getState() == Thread.State.RUNNABLE) return true;
         }
         return false;
-    }
-
-    private List<Activity> activities() {
-        List<Activity> list = new ArrayList<>();
-        for (ActivityController<? extends Activity> c : stack) list.add(c.get());
-        return list;
     }
 
     /** Settles again while the condition fails (a busy host's work may outlast one settle); tells if it holds. */
@@ -334,8 +398,27 @@ public class Phone {
         settle();
     }
 
-    /** What the screen shows: the top activity, a showing dialog, the last toast. */
+    /**
+     * What the screen shows: the top activity and a showing dialog; then what appeared since the
+     * last read: a new toast, the files played and the intents no app here answered.
+     */
     public String screen() {
+        StringBuilder sb = new StringBuilder(view());
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != toastShown) {
+            sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            toastShown = toast;
+        }
+        for (String file : played.subList(Math.min(playedShown, played.size()), played.size())) {
+            sb.append("[played] ").append(file).append('\n');
+        }
+        playedShown = played.size();
+        for (String intent : opened) sb.append("[opened] ").append(intent).append('\n');
+        opened.clear();
+        return sb.toString();
+    }
+
+    private String view() {
         StringBuilder sb = new StringBuilder("[" + top().getClass().getSimpleName() + "]\n");
         dump(top().getWindow().getDecorView(), sb);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -343,21 +426,25 @@ public class Phone {
             sb.append("[dialog]\n");
             dump(dialog.getWindow().getDecorView(), sb);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        }
         return sb.toString();
     }
 
     private static void dump(View v, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
+        String idName = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
             if (s != null && s.length() > 0) {
-                String idName = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
                 sb.append("  ").append(idName).append(": ").append(s).append('\n');
             }
+        }
+        if (v instanceof CompoundButton && !idName.isEmpty()) {
+            sb.append("  ").append(idName).append(((CompoundButton) v).isChecked() ? ": [on]\n" : ": [off]\n");
+        }
+        if (v instanceof ImageView && !idName.isEmpty() && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+            if (b != null) sb.append("  ").append(idName).append(": [picture ").append(b.getWidth()).append('x').append(b.getHeight()).append("]\n");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

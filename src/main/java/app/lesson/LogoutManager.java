@@ -3,11 +3,17 @@ package app.lesson;
 import com.liulishuo.block.llsframe.api.APIManager;
 import com.liulishuo.block.login.api.APIService;
 
+import java.util.concurrent.TimeUnit;
+
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
 /**
- * Logs out on the server, then locally whatever the server answered.
+ * Logs out on the server, then locally whatever the server answered. The local part is handed to
+ * the main thread when the answer comes (observeOn could run it earlier, at subscription), so it
+ * runs after the forced logout that a 401 answer posts there first, which needs the user still
+ * logged in.
  */
 public class LogoutManager {
 
@@ -23,6 +29,7 @@ public class LogoutManager {
                         return null;
                     }
                 })
+                .delay(0, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .map(new Func1<Object, Object>() {
                     @Override
                     public Object call(Object answer) {

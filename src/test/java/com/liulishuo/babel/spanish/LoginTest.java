@@ -72,9 +72,12 @@ public class LoginTest {
         assertNotNull(phone.find("login_btn"));
     }
 
-    /** Logout from the preferences clears the user and the synced flag, even when the server fails. */
+    /**
+     * Logout from the preferences clears the user and the synced flag, even when the server fails;
+     * a server that no longer knows the token answers 401, and the forced logout toasts.
+     */
     @Test
-    public void logoutReturnsToLogin() {
+    public void logoutReturnsToLogin() throws Exception {
         phone.launch();
         login("demo123");
         assertTrue(UserSession.getInstance().isSynced());
@@ -84,6 +87,16 @@ public class LoginTest {
         assertNotNull(phone.find("login_btn"));
         assertNull(UserManager.getInstance().getUser().getId());
         assertFalse(UserSession.getInstance().isSynced());
+
+        login("demo123");
+        server.stop();
+        server = StubServer.start();
+        phone.click("preferences_view");
+        phone.find("logout_btn").performClick();
+        Thread.sleep(1000); // the answer comes before the main thread runs again
+        phone.settle();
+        assertEquals(text(R.string.userlogout), ShadowToast.getTextOfLatestToast());
+        assertNotNull(phone.find("login_btn"));
 
         login("demo123");
         server.setFailing(true);

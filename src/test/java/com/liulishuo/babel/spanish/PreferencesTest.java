@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.nio.file.Paths;
 
 import device.Phone;
 import stubserver.StubServer;
@@ -53,7 +46,7 @@ public class PreferencesTest {
      * empty here. An expired token fails the save and is dropped, so the next save gets a new one.
      */
     @Test
-    public void galleryAvatarAndNicknameShowAfterRestartAndRefusedTokenIsReplaced() throws Exception {
+    public void galleryAvatarAndNicknameShowAfterRestartAndRefusedTokenIsReplaced() {
         Phone phone = preferences(true);
         pickAvatar(phone);
         phone.type("nickname_edit", "Pepito");
@@ -111,18 +104,12 @@ public class PreferencesTest {
         return phone;
     }
 
-    /** Picks a photo in the gallery, then crops it to a square, as those apps would. */
-    private static void pickAvatar(Phone phone) throws Exception {
+    /** Picks the phone's photo in its gallery, which the phone's crop app then crops to a square. */
+    private static void pickAvatar(Phone phone) {
+        Phone.setPhoto(Paths.get("stubs/server/data/placeholder.png"));
         phone.click("avatar_layout");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity page = shadowOf(phone.top());
-        ShadowActivity.IntentForResult pick = page.getNextStartedActivityForResult();
-        page.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        ShadowActivity.IntentForResult crop = page.getNextStartedActivityForResult();
-        try (OutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        page.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        phone.settle();
     }
 
     /** Taps save and returns the toast that answers it. */
