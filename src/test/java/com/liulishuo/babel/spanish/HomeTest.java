@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.DatabaseHelper;
 import app.lesson.CourseManager;
@@ -128,7 +129,8 @@ public class HomeTest {
         CourseRepository.getInstance().updateCourse(course);
         server.stop();
         launch("在咖啡馆");
-        String screen = waitFor("更新失败");
-        assertTrue(screen, screen.contains("在咖啡馆") && screen.contains("[toast] 更新失败"));
+        phone.settleUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.screen().contains("在咖啡馆"));
     }
 }
