@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -108,8 +107,7 @@ public class PreferencesTest {
     private static void pickAvatar(Phone phone) {
         Phone.setPhoto(Paths.get("stubs/server/data/placeholder.png"));
         phone.click("avatar_layout");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        phone.settle();
+        phone.clickText("从相册选择");
     }
 
     /** Taps save and returns the toast that answers it. */
