@@ -1,8 +1,11 @@
 // The README's start command: starts the server stand-in, then the app on the phone stand-in as
 // a user would, and prints each screen. Optional steps from -Dsteps, separated by ';':
-// type:ID=TEXT, click:ID, clickText:TEXT, hold:ID=MILLIS, back, mic:silence, mic:voice, photo:PATH,
-// open:CLASS, server:stop, server:start, restart (e.g. "type:login_edit=demo;click:login_btn").
+// type:ID=TEXT (type:ID=HH:MM turns a time picker), click:ID, clickText:TEXT, hold:ID=MILLIS, back,
+// mic:silence, mic:voice, photo:PATH, open:CLASS, server:stop, server:start, restart
+// (e.g. "type:login_edit=demo;click:login_btn").
 package device;
+
+import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,8 @@ public class AppStart {
                     case "type":
                         String[] kv = s[1].split("=", 2);
                         phone.type(kv[0], kv[1]);
-                        continue;
+                        if (!(phone.find(kv[0]) instanceof TimePicker)) continue; // a turned picker shows the screen
+                        break;
                     case "click":
                         phone.click(s[1]);
                         break;

@@ -29,6 +29,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
@@ -389,8 +390,17 @@ public class Phone {
         }
     }
 
+    /** Types the text into an EditText; on a TimePicker, turns it to the time HH:MM and settles. */
     public void type(String idName, String text) {
-        ((EditText) find(idName)).setText(text);
+        View v = find(idName);
+        if (v instanceof TimePicker) {
+            String[] hm = text.split(":", 2);
+            ((TimePicker) v).setHour(Integer.parseInt(hm[0]));
+            ((TimePicker) v).setMinute(Integer.parseInt(hm[1]));
+            settle();
+            return;
+        }
+        ((EditText) v).setText(text);
     }
 
     public void back() {
