@@ -36,7 +36,8 @@ public class CacheManager {
         delete(new File(StorageConfig.getInstance().getImageDir()));
     }
 
-    private static void delete(File file) {
+    /** Deletes the file, or the folder with all it holds. */
+    public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

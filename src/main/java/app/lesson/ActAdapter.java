@@ -56,11 +56,9 @@ public class ActAdapter extends BaseListAdapter<PopMessage> {
         if (popType == PopType.POP_MESSAGE) {
             MessageHolder holder = getMessageHolder(view);
             holder.setMessage((String) items.get(position).getItem());
-            if (position == 0) {
-                // INVISIBLE keeps the padding's space, so only the first row gets the extra top
-                // gap.
-                holder.setHeadPaddingVisible(true);
-            }
+            // INVISIBLE keeps the padding's space, so only the first row gets the extra top
+            // gap.
+            holder.setHeadPaddingVisible(position == 0);
         } else if (popType == PopType.POP_AUDIO) {
             AudioHolder holder = getAudioHolder(view);
             holder.setAudioFile((String) items.get(position).getItem());

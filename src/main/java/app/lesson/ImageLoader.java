@@ -58,7 +58,7 @@ public class ImageLoader {
             this.displayOptionsCache.put(resId, options);
         }
 
-        if(uri.startsWith("/data/data/") && !uri.startsWith("file://")){
+        if(uri != null && uri.startsWith("/data/data/") && !uri.startsWith("file://")){
         	uri =  "file://" + uri;
         }
 

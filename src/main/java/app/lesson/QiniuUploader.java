@@ -2,6 +2,7 @@ package app.lesson;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.format.DateFormat;
 
 import com.liulishuo.block.llsframe.api.APIManager;
 import com.liulishuo.block.qiniu.api.APIService;
@@ -22,12 +23,12 @@ import rx.schedulers.Schedulers;
 
 /**
  * Uploads files through the Qiniu client and turns its callbacks into a blocking call and an Rx
- * call. Upload tokens are cached per media name for the current day of the month.
+ * call. Upload tokens are cached per media name for the current day.
  */
 public class QiniuUploader {
 
 	/**
-	 * Keyed by media name. Each entry's name is the day of the month it was fetched on, and its
+	 * Keyed by media name. Each entry's name is the date (yyyyMMdd) it was fetched on, and its
 	 * value is the token.
 	 */
 	static private HashMap<String, CacheEntry> tokenCache = new HashMap<String, CacheEntry>();
@@ -56,9 +57,9 @@ public class QiniuUploader {
 				uploadToken = APIManager.Instance.getService(APIService.class).getUpLoadToken(mediaName, bucketName).getUploadToken();
 			}
 			else {
-				// cached tokens are only reused on the same day of the month
+				// cached tokens are only reused on the same day
 				CacheEntry cacheEntry = tokenCache.get(mediaName);
-				if (cacheEntry != null && cacheEntry.getName().compareTo(String.valueOf(new Date().getDate())) == 0) {
+				if (cacheEntry != null && cacheEntry.getName().compareTo(DateFormat.format("yyyyMMdd", new Date()).toString()) == 0) {
 					uploadToken = cacheEntry.getValue();
 				}
 				else {
@@ -66,7 +67,7 @@ public class QiniuUploader {
 					if (cacheEntry != null) {
 						tokenCache.remove(cacheEntry);
 					}
-					cacheEntry = new CacheEntry(String.valueOf(new Date().getDate()), uploadToken);
+					cacheEntry = new CacheEntry(DateFormat.format("yyyyMMdd", new Date()).toString(), uploadToken);
 					tokenCache.put(mediaName, cacheEntry);
 				}
 			}
@@ -102,7 +103,7 @@ public class QiniuUploader {
 	}
 	
 	/**
-	 * Emits the key once on success, or errors with a Throwable whose message is the key. The
+	 * Emits the key once and completes on success, or errors with a Throwable whose message is the key. The
 	 * upload runs on the subscribing thread; observeOn only moves the notifications to the io
 	 * scheduler.
 	 */
@@ -112,6 +113,7 @@ public class QiniuUploader {
 				public void call(Subscriber<? super String> subscriber) {
 					if (uploadFile(context, fileUri, key, path, nocache)) {
 						subscriber.onNext(key);
+						subscriber.onCompleted();
 					}
 					else {
 						subscriber.onError(new Throwable(key));

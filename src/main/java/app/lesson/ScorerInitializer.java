@@ -3,6 +3,9 @@ package app.lesson;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
+
+import lesson.CacheManager;
 
 public class ScorerInitializer {
 
@@ -12,8 +15,8 @@ public class ScorerInitializer {
 	
 	/**
 	 * Copies the bundled model assets into files/<modelDirName> when that folder is missing or
-	 * empty, then builds the scorer singleton. Copy errors are only printed, and the scorer is
-	 * built regardless. An empty packed path makes the scorer skip the packed model.
+	 * empty, then builds the scorer singleton. Copy errors are printed, the partial copy is removed,
+	 * and the scorer is built regardless. An empty packed path makes the scorer skip the packed model.
 	 */
 	public static void init(Context context, String modelDirName, boolean usePackedModel) {
 		String dirPath = context.getFilesDir().getPath() + File.separator + modelDirName;
@@ -34,7 +37,13 @@ public class ScorerInitializer {
 	    	}
 	    	if (reset) {
 	    		scorerAssetsDir.mkdirs();
-	    	    AssetCopier.copy(context, modelDirName, ScorerPaths.getInstance().getModelDir());
+	    		try {
+	    	    	AssetCopier.copy(context, modelDirName, ScorerPaths.getInstance().getModelDir());
+	    		} catch (IOException e) {
+	    			// A partial copy is removed, so that the next start copies again.
+	    			CacheManager.delete(scorerAssetsDir);
+	    			throw e;
+	    		}
 	    	}
     	} catch (Exception e) {
 			e.printStackTrace();

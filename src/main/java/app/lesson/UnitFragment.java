@@ -51,11 +51,12 @@ public class UnitFragment extends BaseFragment {
             UserCourse userCourse = CourseManager.getInstance().getUserCourse();
             // The ListView header shifts every row index by one. Units up to the index equal to
             // the finished count open, which is every finished unit plus the next one. With 2
-            // finished units, positions 0 to 2 open and position 3 does nothing.
+            // finished units, positions 0 to 2 open and position 3 does nothing. The header (-1)
+            // and the footer (the unit count) open nothing either.
             int max = userCourse.getFinishedUnitsCount();
             // The count is read at click time, so a click is judged against the latest progress
             // even before the list redraws.
-            if (position > max) {
+            if (position < 0 || position > max || position >= CourseManager.getInstance().getCourse().getUnits().size()) {
                 return;
             }
             Unit unit = CourseManager.getInstance().getCourse().getUnit(position);
@@ -166,6 +167,11 @@ public class UnitFragment extends BaseFragment {
 
                     @Override
                     public void call(Object result) {
+                        // An empty store yields no course, which is then fetched from the server.
+                        if (CourseManager.getInstance().getCourse() == null) {
+                            loadCoursesFromServer();
+                            return;
+                        }
                         // Runs on the main thread. The course is first displayed (and refreshed if
                         // flagged), then the current course is written back to the repository.
                         updateCourseIfNeeded();

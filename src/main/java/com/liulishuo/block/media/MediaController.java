@@ -25,6 +25,10 @@ public class MediaController implements MediaPlayer.OnCompletionListener, MediaP
 		return true;
 	}
 	
+	public void setListener(StatusListener listener) {
+		this.listener = listener;
+	}
+
 	public interface StatusListener {
 		public void onStatusChanged(PlayStatus status);
 	}
@@ -34,7 +38,8 @@ public class MediaController implements MediaPlayer.OnCompletionListener, MediaP
 		// and not passed on.
 		this.status = status;
 		try{
-			listener.onStatusChanged(status);
+			if (listener != null)
+				listener.onStatusChanged(status);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

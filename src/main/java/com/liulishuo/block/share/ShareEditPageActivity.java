@@ -18,7 +18,7 @@ import com.liulishuo.block.share.model.ShareContent;
 import com.liulishuo.block.uicontrol.widget.HeadView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -129,10 +129,9 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 	 */
 	private Bitmap loadBitmap(String path){
 		Bitmap image=null;
-		try {
-			FileInputStream fintputStream = new FileInputStream(path);
+		try (FileInputStream fintputStream = new FileInputStream(path)) {
 			image = BitmapFactory.decodeStream(fintputStream);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return image;

@@ -83,6 +83,14 @@ public class HomeTest {
     }
 
     @Test
+    public void syncedStartWithAnEmptyStoreLoadsTheCourseFromTheServer() {
+        login();
+        DatabaseHelper.getInstance().getDatabase(true).execSQL("DELETE FROM Course");
+        String screen = launch("在咖啡馆");
+        assertTrue(screen, screen.contains("问候"));
+    }
+
+    @Test
     public void failedSyncOffersRetryThenLogoutAndRetryLoadsTheUnits() {
         launch("login_btn:");
         User user = APIManager.Instance.getService(APIService.class).loginObservable("demo", "demo123").toBlocking().first();
@@ -115,6 +123,11 @@ public class HomeTest {
         CourseManager.getInstance().getUserCourse().setFinishedUnitsCount(1);
         phone.settle();
         assertFalse(phone.screen().contains("未解锁"));
+        CourseManager.getInstance().getUserCourse().setFinishedUnitsCount(2);
+        list.performItemClick(list.getChildAt(0), 0, 0); // the header
+        list.performItemClick(list.getChildAt(3), 3, 3); // the footer
+        phone.settle();
+        assertEquals(MainActivity.class, phone.top().getClass());
         list.performItemClick(list.getChildAt(2), 2, 2);
         phone.settle();
         assertEquals(LessonActivity.class, phone.top().getClass());

@@ -2,6 +2,7 @@ package com.liulishuo.babel.spanish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.lesson.CourseManager;
 import app.lesson.StorageConfig;
@@ -129,6 +132,7 @@ public class LessonTest {
         openUnit();
         tap(0);
         until("brief_text");
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
         phone.played.clear();
         phone.find("operate_layout").performClick();
         assertEquals(View.VISIBLE, phone.find("stop_view").getVisibility());
@@ -142,6 +146,10 @@ public class LessonTest {
         phone.click("operate_layout");
         assertEquals(View.VISIBLE, phone.find("play_view").getVisibility());
         assertEquals(1, phone.played.size());
+
+        phone.back(); // the page's progress poller ends with it
+        assertTrue(phone.settleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !threads.contains(t) && t.getPriority() == Thread.MIN_PRIORITY)));
     }
 
     @Test

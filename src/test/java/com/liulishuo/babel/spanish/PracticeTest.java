@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.liulishuo.babel.spanish.activity.LessonActivity;
 import com.liulishuo.babel.spanish.activity.ResultActivity;
+import com.liulishuo.babel.spanish.widget.AudioButton;
+import com.liulishuo.block.cms.model.Act;
 import com.liulishuo.block.cms.model.Unit;
 import com.liulishuo.block.cms.model.UserActDialog;
 import com.liulishuo.block.cms.model.UserSentence;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,6 +71,73 @@ public class PracticeTest {
         phone.click("doAgain_btn");
         record(800, "score_text: 100", 1);
         assertEquals(View.VISIBLE, phone.find("speakingDone_layout").getVisibility());
+    }
+
+    @Test
+    public void tappingThePlayingExampleStopsItAndOpensRecordingAndClosingThePageStopsIt() {
+        openFirstLesson("course_view");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        phone.click("teachingDone_btn");
+        assertTrue(AudioButton.AudioPlayer.getInstance().isPlaying());
+        assertFalse(phone.find("record_btn").isEnabled());
+        phone.click("play_btn");
+        assertFalse(AudioButton.AudioPlayer.getInstance().isPlaying());
+        assertTrue(phone.find("record_btn").isEnabled());
+
+        phone.click("play_btn");
+        assertTrue(AudioButton.AudioPlayer.getInstance().isPlaying());
+        phone.back();
+        assertFalse(AudioButton.AudioPlayer.getInstance().isPlaying());
+    }
+
+    @Test
+    public void aStalePrepareThatFailsStillPlaysTheButtonTappedAfterIt() {
+        openFirstLesson("course_view");
+        phone.click("teachingDone_btn");
+        record(800, "score_text: 100", 1);
+        List<View> buttons = new ArrayList<>();
+        ListView list = (ListView) phone.find("act_list");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.play_btn);
+            if (button != null && button.isShown()) buttons.add(button);
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        phone.played.clear();
+        buttons.get(0).performClick(); // the example starts preparing
+        buttons.get(1).performClick(); // the recording waits for it
+        players.get(players.size() - 1).invokeErrorListener(1, 0);
+        phone.settle();
+        assertEquals(2, phone.played.size());
+        assertTrue(phone.played.get(1), phone.played.get(1).contains("/rec_u1l1s1_"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void lessonWithoutDialogClosesAndEachDialogIsScoredOnItsOwnSentences() {
+        DemoUser.login(phone);
+        List<Act> acts = CourseManager.getInstance().getCourse().getUnit("u1").getLesson("u1l1").getActList();
+        Act teaching = acts.get(0), dialog = acts.get(2);
+        acts.clear();
+        acts.add(teaching);
+        openLesson("course_view");
+        phone.click("teachingDone_btn");
+        assertEquals(LessonActivity.class, phone.top().getClass());
+
+        acts.clear();
+        acts.add(CourseManager.getInstance().getCourse().getUnit("u1").getLesson("u1l2").getActList().get(2));
+        acts.add(dialog);
+        phone.click("bg_layout");
+        waitFor(() -> phone.find("course_view") != null);
+        phone.click("course_view");
+        record(800, "请读 Me llamo Ana.", 1);
+        record(800, "请读 Mucho gusto.", 1);
+        record(800, "请读 ¡Hola! ¿Qué tal?", 1);
+        record(800, "请读 Muy bien", 1);
+        record(800, "[ResultActivity]", 1);
+        List<UserSentence> sentences = (List<UserSentence>) phone.top().getIntent().getSerializableExtra("extrakey_us");
+        assertEquals(2, sentences.size());
+        assertEquals("很好，谢谢。", sentences.get(1).getTranslatedText());
     }
 
     @Test
@@ -138,6 +209,10 @@ public class PracticeTest {
     /** Logs in, opens unit 1's first lesson and starts practice or quiz from its intro page. */
     private void openFirstLesson(String start) {
         DemoUser.login(phone);
+        openLesson(start);
+    }
+
+    private void openLesson(String start) {
         ListView units = (ListView) phone.find("unit_list");
         units.performItemClick(units.getChildAt(1), 1, 0); // row 0 is the header
         phone.settle();

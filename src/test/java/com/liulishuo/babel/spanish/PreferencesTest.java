@@ -10,6 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.liulishuo.block.cms.model.User;
 import com.liulishuo.block.llsframe.api.APIManager;
 import com.liulishuo.block.login.api.APIService;
 
@@ -22,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import app.lesson.QiniuUploader;
+import app.lesson.UserManager;
 
 import device.Phone;
 import stubserver.StubServer;
@@ -60,6 +65,11 @@ public class PreferencesTest {
         ImageView avatar = (ImageView) phone.find("avatar_image");
         phone.settleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+
+        // the Rx form of the upload ends its stream after the key
+        assertEquals("attach", QiniuUploader.uploadObservable(RuntimeEnvironment.getApplication(),
+                "stubs/server/data/placeholder.png", "attach", "avatar.jpg", true)
+                .timeout(20, TimeUnit.SECONDS).toBlocking().single());
     }
 
     @Test
@@ -71,6 +81,16 @@ public class PreferencesTest {
         assertEquals("保存成功", save(phone));
         assertEquals("Pepe", APIManager.Instance.getService(APIService.class)
                 .loginObservable("demo", "demo123").toBlocking().first().getNick());
+    }
+
+    @Test
+    public void userWithoutAvatarSeesTheDefaultOne() {
+        DemoUser.login(new Phone());
+        User user = UserManager.getInstance().getUser();
+        user.setAvatar(null);
+        UserManager.getInstance().saveUser(user);
+        Phone phone = preferences(false);
+        assertTrue(((ImageView) phone.find("avatar_image")).getDrawable() != null);
     }
 
     @Test

@@ -107,6 +107,7 @@ public class ShareTest {
         assertTrue(groups.get(0).a.endsWith("m98\nm99"));
         assertEquals("m200", groups.get(2).a);
 
+        assertEquals(0, e.a(context, new ArrayList<String>()));
         assertEquals(100, e.a(context, new ArrayList<String>(groups.get(1).b)));
         groups = e.a(context);
         assertEquals(2, groups.size());

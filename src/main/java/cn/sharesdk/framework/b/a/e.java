@@ -37,8 +37,10 @@ public class e {
 		for (int i = 0; i < ids.size(); i++) {
 			ids_str.append("'").append(ids.get(i)).append("'").append(",");
 		}
-		// Drops the trailing comma. For example, ids 3 and 7 give "'3','7'".
-		ids_str = ids_str.replace(ids_str.length() - 1, ids_str.length(), "");
+		// Drops the trailing comma. For example, ids 3 and 7 give "'3','7'"; no ids give "".
+		if (ids_str.length() > 0) {
+			ids_str = ids_str.replace(ids_str.length() - 1, ids_str.length(), "");
+		}
 		return  b.a(context).a("message",
 						"_id in ( " + ids_str.toString() + " )", null);
 	}

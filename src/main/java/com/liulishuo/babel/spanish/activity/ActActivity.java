@@ -181,8 +181,8 @@ public class ActActivity extends BaseFragmentActivity {
                     @Override
                     public void onClick(View v) {
                         // Steps back one so goNext's increment shows the same act again.
-                        // mAttemptCount is kept, so a repeated speaking act gets the "try again"
-                        // prompt after more than one attempt.
+                        // mAttemptCount is kept, so the repeated speaking act gets the "try again"
+                        // prompt; speakSentence then starts the count again.
                         mIndex--;
                         goNext();
                         trackEvent("click_redo");
@@ -278,8 +278,8 @@ public class ActActivity extends BaseFragmentActivity {
                             .getTranslatedText());
             mFirstSentence = false;
         } else {
-            // More than one attempt so far means the same sentence is being repeated.
-            if (mAttemptCount > 1) { // 有多次尝试
+            // An attempt so far means the same sentence is being repeated.
+            if (mAttemptCount > 0) { // 有多次尝试
                 content = colorText(R.color.fc_fff,
                         "我们再来一遍,");
             }
@@ -289,6 +289,7 @@ public class ActActivity extends BaseFragmentActivity {
             }
             content += wrapFontColor("#ff7400", speaking.getSentence().getTranslatedText());
         }
+        mAttemptCount = 0; // each showing gets its own three attempts
         mAdapter.add(new PopMessage(PopType.POP_MESSAGE, content));
 
         postDelayedTask(new Runnable() {
@@ -408,6 +409,7 @@ public class ActActivity extends BaseFragmentActivity {
             // divisor at least 1.
             mUserActDialog.setScore(sum / Math.max(1, mUserSentences.size()));
 
+            mSentenceIndex = 0; // a later dialog starts from its first sentence
             goNext();
             return;
         }
@@ -417,6 +419,7 @@ public class ActActivity extends BaseFragmentActivity {
         // The first dialog sentence clears the earlier chat so that only the challenge is shown.
         if (mSentenceIndex == 0) { // 清空之前内容
             mAdapter.clear();
+            mUserSentences = null; // the result holds this dialog's sentences only
             content =
                     mQuizMode ? colorText(R.color.fc_fff,
                             "闯关开始啦！请读 ")
@@ -483,6 +486,10 @@ public class ActActivity extends BaseFragmentActivity {
      * this page.
      */
     private void finishLesson() {
+        if (mUserActDialog == null) { // a lesson without a dialog act has no result
+            finish();
+            return;
+        }
         UserProgressManager.getInstance().saveActResult(mUserActDialog,
                 ActDialogHandler.getInstance().getByActivityId(mUserActDialog.getActivityId()),
                 mUserSentences, CourseManager.getInstance().getUserCourse(),

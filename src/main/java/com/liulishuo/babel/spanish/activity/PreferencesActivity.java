@@ -356,17 +356,16 @@ public class PreferencesActivity extends SubscriptionBaseFragmentActivity {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     try {
                         // The cropped file is re-read, inserted into the media store, and copied
-                        // to a local path for upload. If any of this fails, it is only logged, and
-                        // avatarPath keeps its previous value.
+                        // to a local path for upload. If any of this fails, it is logged and
+                        // reported as a failed photo, and avatarPath keeps its previous value.
                         Bitmap bitmapTo = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.fromFile(new File(avatarPicker.getCurrentPath())));
                         bitmapTo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                         avatarPath = AssetCopier.copy(Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmapTo, null, null)), activity.getContentResolver());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
+                        throw ex;
                     }
-                    // This is shown even if copying failed, so saving then submits only the
-                    // nickname and whatever avatarPath already held.
                     saveButton.setVisibility(View.VISIBLE);
                 }
                 catch (Exception ex) {

@@ -109,12 +109,13 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
 
         sentenceLayout = (LinearLayout) findViewById(R.id.sentence_layout);
         reportViews = new ReportView[userSentences.size()];
-        for (UserSentence userSentence : userSentences) {
-            reportViews[0] = new ReportView(activity);
-            reportViews[0].setContent(
+        for (int i = 0; i < userSentences.size(); i++) {
+            UserSentence userSentence = userSentences.get(i);
+            reportViews[i] = new ReportView(activity);
+            reportViews[i].setContent(
                     SentenceHelper.toDetailedScoreString(userSentence.getDetailedScore()),
                     userSentence.getTranslatedText(), userSentence.getScore());
-            sentenceLayout.addView(reportViews[0]);
+            sentenceLayout.addView(reportViews[i]);
         }
 
         mediaController = new MediaController(this);

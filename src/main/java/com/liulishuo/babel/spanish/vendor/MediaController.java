@@ -93,7 +93,11 @@ public class MediaController implements MediaPlayer.OnCompletionListener, MediaP
                     // otherwise. Offset and length are passed because the descriptor points into
                     // the package file.
                     AssetFileDescriptor afd = mActivity.getResources().getAssets().openFd(assetName);
-                    mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    try {
+                        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    } finally {
+                        afd.close();
+                    }
                 }
                 else {
                     mediaPlayer.setDataSource(this.dataSource);
@@ -133,9 +137,12 @@ public class MediaController implements MediaPlayer.OnCompletionListener, MediaP
     }
 
     /**
-     * After release this controller cannot play again, so a new MediaController is needed.
+     * After release this controller cannot play again, so a new MediaController is needed. Its
+     * progress polling thread ends here too.
      */
     public void release() {
+        stopProgressUpdates();
+        scheduler.shutdownNow();
         mediaPlayer.release();
         setStatus(PlayStatus.End);
     }

@@ -143,6 +143,12 @@ public class AudioButton extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        AudioPlayer.getInstance().release(this);
+    }
+
     public void setOnListener(PlayListener listener) {
         this.listener = listener;
     }
@@ -189,6 +195,11 @@ public class AudioButton extends FrameLayout {
         }
 
         public void requestStop() {
+            // A button that has heard onPlay (a file plays, or a later file prepares) hears onStop.
+            if ((status == PlayStatus.Playing || status == PlayStatus.Preparing && index > 0)
+                    && button.listener != null) {
+                button.listener.onStop();
+            }
             // A player that is still preparing is not released here. Stopping is recorded instead,
             // and onPrepared releases it once preparation ends.
             if (status == PlayStatus.Preparing) {
@@ -210,6 +221,17 @@ public class AudioButton extends FrameLayout {
             }
 
             setStatus(PlayStatus.Stopped);
+        }
+
+        /**
+         * Stops the button's audio and lets the button go, when its screen is closed.
+         */
+        void release(AudioButton button) {
+            if (this.button == button) {
+                requestStop();
+                this.button = null;
+                this.tagId = "";
+            }
         }
 
         public void playButton(AudioButton button) {
@@ -307,12 +329,14 @@ public class AudioButton extends FrameLayout {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            setStatus(PlayStatus.Stopped);
-            if (button.listener != null) {
-                button.listener.onStop();
+            // A stale prepare that fails ends as a finished one would: released, and the pending
+            // button's files started.
+            if (status == PlayStatus.Stopping || status == PlayStatus.PlayAfterStop) {
+                onPrepared(mp);
+                return true;
             }
-            // Returning false makes MediaPlayer also call onCompletion, which releases the player
-            // and moves on to the next file.
+            // Returning false makes MediaPlayer also call onCompletion, which releases the player,
+            // moves on to the next file and, after the last one, reports onStop.
             return false;
         }
 
@@ -322,12 +346,9 @@ public class AudioButton extends FrameLayout {
                 stop();
             } else if (status == PlayStatus.PlayAfterStop) {
                 // The finished prepare belongs to the stale request, so it is released and the
-                // pending button's files are started.
+                // pending button's files are started; onPlay comes when the first one is prepared.
                 stop();
                 play();
-                if (button.listener != null) {
-                    button.listener.onPlay();
-                }
             } else if (status == PlayStatus.Preparing) {
                 setStatus(PlayStatus.Playing);
                 player.start();
