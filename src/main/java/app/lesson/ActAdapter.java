@@ -28,10 +28,10 @@ public class ActAdapter extends BaseListAdapter<PopMessage> {
     private Handler mHandler = new Handler();
     private Animation recordEffect;
     private ActController controller;
-    public ActAdapter(ActActivity context, ActController act) {
+    public ActAdapter(ActActivity context, ActController actController) {
         super(context);
         activity = context;
-        controller = act;
+        controller = actController;
         recordEffect = AnimationUtils.loadAnimation(context,R.anim.record_effect);
 
     }
@@ -171,13 +171,13 @@ public class ActAdapter extends BaseListAdapter<PopMessage> {
     }
 
     private AudioHolder getAudioHolder(View view) {
-        AudioHolder oralHolder = (AudioHolder) view.getTag();
-        if (oralHolder == null) {
-            oralHolder = new AudioHolder(view);
-            view.setTag(oralHolder);
+        AudioHolder audioHolder = (AudioHolder) view.getTag();
+        if (audioHolder == null) {
+            audioHolder = new AudioHolder(view);
+            view.setTag(audioHolder);
         }
 
-        return oralHolder;
+        return audioHolder;
     }
 
     private MessageHolder getMessageHolder(View view) {

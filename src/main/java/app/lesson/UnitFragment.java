@@ -502,7 +502,7 @@ public class UnitFragment extends BaseFragment {
         if (!countObserverAdded) {
             countObserverAdded = true;
             Subscription subscription = CourseManager.getInstance().getUserCourse().
-                    GetFinishedUnitsCountObservable().
+                    getFinishedUnitsCountObservable().
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Action1() {
                         @Override

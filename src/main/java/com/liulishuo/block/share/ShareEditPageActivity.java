@@ -100,7 +100,7 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 		shareTextView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Tracking only happens when the caller passed an analytics map.
 				if(analyticsParams!=null){
 					EventTracker.trackEvent(activity, "click_final_share", analyticsParams);
@@ -129,8 +129,8 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 	 */
 	private Bitmap loadBitmap(String path){
 		Bitmap image=null;
-		try (FileInputStream fintputStream = new FileInputStream(path)) {
-			image = BitmapFactory.decodeStream(fintputStream);
+		try (FileInputStream inputStream = new FileInputStream(path)) {
+			image = BitmapFactory.decodeStream(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -306,12 +306,12 @@ public class ActActivity extends BaseFragmentActivity {
                                 true);
                 audioMsg.setTarget(new PopTarget() {
                     @Override
-                    public void onPlaybackStart(int percent) {
+                    public void onPlaybackStart(int position) {
                         disableRecordButton(); // 播放中不可录音
                     }
 
                     @Override
-                    public void onPlaybackComplete(int percent) {
+                    public void onPlaybackComplete(int position) {
                         // Clearing the target makes the completion handler run once, so one
                         // playback starts one recording round.
                         audioMsg.setTarget(null); // 只回调一次
@@ -505,14 +505,14 @@ public class ActActivity extends BaseFragmentActivity {
     /**
      * Tasks posted after onDestroy are silently dropped, because the handler is then null.
      */
-    public void postDelayedTask(final Runnable senderTask) {
-        postDelayedTask(senderTask, mDelayMs);
+    public void postDelayedTask(final Runnable task) {
+        postDelayedTask(task, mDelayMs);
     }
 
 
-    public void postDelayedTask(final Runnable senderTask, long delayMs) {
+    public void postDelayedTask(final Runnable task, long delayMs) {
         if (mHandler != null) {
-            mHandler.postDelayed(senderTask, delayMs);
+            mHandler.postDelayed(task, delayMs);
         }
     }
 

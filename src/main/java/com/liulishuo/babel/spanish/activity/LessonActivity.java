@@ -62,7 +62,7 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
 
         headView.setOnListener(new HeadView.OperateListener() {
             @Override
-            public void onOperate(View headView) {
+            public void onOperate(View view) {
                 activity.finish();
             }
         });
@@ -119,21 +119,20 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
             // 是否锁住
             final View lockView = itemView.findViewById(R.id.lock_View);
             // This final copy lets the anonymous callbacks below capture the loop index.
-            final int index_ = index;
+            final int lessonIndex = index;
             Subscription subscription = CourseManager.getInstance().getUserCourse().getOrCreateUserUnit(unit.getId())
-                    .GetSetpObservable().map(new Func1<Integer, Boolean>() {
+                    .getStepObservable().map(new Func1<Integer, Boolean>() {
                         @Override
                         public Boolean call(Integer step) {
                             // With step 2, indexes 0-2 map to false and index 3 and above map to
                             // true. The boolean is passed to VisibilityActions.bind(lockView).
-                            return step < index_;
+                            return step < lessonIndex;
                         }
                     }).subscribe(VisibilityActions.bind(lockView));
             // Kept in the activity's list so the step subscription is held alongside the others.
             subscriptions.add(subscription);
 
             // 设置点击事件
-            final Lesson lesson_ = unit.getLessons().get(index);
             itemView.findViewById(R.id.bg_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -142,7 +141,7 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
                     if (lockView.getVisibility() == View.VISIBLE || progressBar.getVisibility() == View.VISIBLE) {
                         return;
                     }
-                    openLesson(lesson_, progressBar, index_);
+                    openLesson(lesson, progressBar, lessonIndex);
                 }
             });
         }

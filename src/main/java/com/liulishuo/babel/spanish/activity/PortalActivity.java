@@ -100,7 +100,7 @@ public class PortalActivity extends BaseFragmentActivity {
         headView.setTitle(String.format("Lección %d", lessonIndex + 1));
         headView.setOnListener(new HeadView.OperateListener() {
             @Override
-            public void onOperate(View headView) {
+            public void onOperate(View view) {
                 activity.finish();
             }
         });
@@ -135,8 +135,8 @@ public class PortalActivity extends BaseFragmentActivity {
                         for (Sentence sentence : dialog.getSentenceList()) {
                             // Builds the path <storage path>/<lesson id>/<sentence id>.mp3, inside
                             // the lesson directory that LessonActivity checks.
-                            String short_url = String.format("%s/%s/%s.mp3", StorageConfig.getInstance().getLessonDir(), lesson.getId(), sentence.getId());
-                            sentenceUrls.add(short_url);
+                            String sentenceUrl = String.format("%s/%s/%s.mp3", StorageConfig.getInstance().getLessonDir(), lesson.getId(), sentence.getId());
+                            sentenceUrls.add(sentenceUrl);
                         }
                         break;
                     }

@@ -278,24 +278,24 @@ public class PreferencesActivity extends SubscriptionBaseFragmentActivity {
         // subscribed on the io scheduler.
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(Subscriber<? super String> subScriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 if (avatarPath.length() > 0) {
                     // The upload name is "<deviceId>_<millis>.jpg". The timestamp keeps repeated
                     // uploads from the same device distinct.
                     String fileName = String.format("%s_%d.jpg", DeviceInfo.getInstance().getDeviceId(), System.currentTimeMillis());
                     boolean result = QiniuUploader.uploadFile(activity, avatarPath, fileName, ConfigManager.getInstance().getString("bucketname_attach"), false);
                     if (result) {
-                        subScriber.onNext(String.format("http://%s/%s", ServerConfig.getInstance().getHost(), fileName));
+                        subscriber.onNext(String.format("http://%s/%s", ServerConfig.getInstance().getHost(), fileName));
                     }
                     else {
                         // An upload failure travels through combineLatest to the save subscriber's
                         // onError. The user sees the failure toast, and neither field is saved
                         // locally.
-                        subScriber.onError(new Throwable(""));
+                        subscriber.onError(new Throwable(""));
                     }
                 }
                 else {
-                    subScriber.onNext("");
+                    subscriber.onNext("");
                 }
             }
         }).flatMap(new Func1<String, Observable<User>>() {
@@ -358,9 +358,9 @@ public class PreferencesActivity extends SubscriptionBaseFragmentActivity {
                         // The cropped file is re-read, inserted into the media store, and copied
                         // to a local path for upload. If any of this fails, it is logged and
                         // reported as a failed photo, and avatarPath keeps its previous value.
-                        Bitmap bitmapTo = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.fromFile(new File(avatarPicker.getCurrentPath())));
-                        bitmapTo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                        avatarPath = AssetCopier.copy(Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmapTo, null, null)), activity.getContentResolver());
+                        Bitmap uploadBitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.fromFile(new File(avatarPicker.getCurrentPath())));
+                        uploadBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                        avatarPath = AssetCopier.copy(Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), uploadBitmap, null, null)), activity.getContentResolver());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();

@@ -187,11 +187,11 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
                 // The pass or fail sound is played only when sound effects are switched on; the
                 // animation runs either way.
                 if (UserSession.getInstance().isSoundEffectEnabled()) {
-                    ActController play = new ActPlayer();
+                    ActController player = new ActPlayer();
                     if (userActDialog.getScore() >= 60) {
-                        play.play(goodAudioPath, false);
+                        player.play(goodAudioPath, false);
                     } else {
-                        play.play(badAudioPath, false);
+                        player.play(badAudioPath, false);
                     }
                 }
                 // Both the number wheel and the ring animate to the score over 500 ms, so they
@@ -263,11 +263,11 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
         String[] shareContents = activity.getResources().getStringArray(R.array.share_content);
         int r = RandomHelper.randomInt(0, shareContents.length - 1);
         String shareContent = shareContents[r];
-        String shareUrl = "";
+        String shareText = "";
         // When the chosen text contains the marker, the marker is removed and the rest becomes the
         // dialog text; otherwise that text stays empty.
         if (shareContent.contains(">>>{url}")) {
-            shareUrl = shareContent.replace(">>>{url}", "");
+            shareText = shareContent.replace(">>>{url}", "");
         }
 
         ShareContent mShareContent = new ShareContent();
@@ -284,7 +284,7 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
         shareActDialog.setQuizScore(userActDialog.getScore());
         shareActDialog.setTimeStamp(userActDialog.getPlayedAt());
         shareActDialog.setUserName(UserManager.getInstance().getUser().getNick());
-        shareActDialog.setText(shareUrl);
+        shareActDialog.setText(shareText);
         shareActDialog.setShareImagePath(captureView(reportLayout));
 
         Map<String, String> logParamMap = new HashMap<>();

@@ -174,21 +174,21 @@ public class MyApplication extends Application {
         ScoreView.setColorResourceId(getInstance(), R.color.fc_red, R.color.fc_yellow, R.color.fc_green);
 
         try {
-            File df = new File(AppConfig.getInstance().getDataPath());
+            File dataDir = new File(AppConfig.getInstance().getDataPath());
             // Assets are copied only when the data directory is missing or empty. A single
             // existing entry skips the whole copy. Any exception is printed and startup continues.
             boolean doCopy = true;
 
-            if (df.exists()) {
+            if (dataDir.exists()) {
                 // list() returns null when the path is not a readable directory. That case counts
                 // as empty, so the copy is attempted.
-                String[] list = df.list();
+                String[] list = dataDir.list();
                 if (list != null && list.length > 0)
                     doCopy = false;
             }
 
             if (doCopy) {
-                df.mkdirs();
+                dataDir.mkdirs();
                 AssetCopier.copy(getInstance(), "soundeffect", AppConfig.getInstance().getDataPath());
             }
         }

@@ -33,12 +33,12 @@ public class ReportView extends RelativeLayout {
     }
 
     public void setContent(String originText, String translation, int score) {
-        setmOriginTextHtml(originText);
+        setOriginTextHtml(originText);
         translatedView.setText(translation);
         scoreView.setScore(score);
     }
 
-    private void setmOriginTextHtml(String originText) {
+    private void setOriginTextHtml(String originText) {
         // Null or empty text leaves the previous text in place rather than clearing it.
         if (TextUtils.isEmpty(originText)) {
             return;

@@ -36,7 +36,7 @@ public class UserCourse {
     /**
      * Emits the current count, then each change.
      */
-    public Observable<Integer> GetFinishedUnitsCountObservable() {
+    public Observable<Integer> getFinishedUnitsCountObservable() {
         return countSubject().asObservable();
     }
 

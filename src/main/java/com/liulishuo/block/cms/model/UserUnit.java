@@ -36,7 +36,7 @@ public class UserUnit {
     /**
      * Emits the current step, then each change.
      */
-    public Observable<Integer> GetSetpObservable() {
+    public Observable<Integer> getStepObservable() {
         return stepSubject().asObservable();
     }
 
