@@ -23,12 +23,12 @@ import rx.schedulers.Schedulers;
 
 /**
  * Uploads files through the Qiniu client and turns its callbacks into a blocking call and an Rx
- * call. Upload tokens are cached per media name for the current day.
+ * call. Upload tokens are cached per bucket for the current day.
  */
 public class QiniuUploader {
 
 	/**
-	 * Keyed by media name. Each entry's name is the date (yyyyMMdd) it was fetched on, and its
+	 * Keyed by bucket name. Each entry's name is the date (yyyyMMdd) it was fetched on, and its
 	 * value is the token.
 	 */
 	static private HashMap<String, CacheEntry> tokenCache = new HashMap<String, CacheEntry>();
@@ -39,9 +39,9 @@ public class QiniuUploader {
 	static class UploadResult {
 		public boolean success = false;
 	};
-	static public boolean uploadFile(Context context, String filePath, String bucketName, String mediaName, boolean nocache) {
+	static public boolean uploadFile(Context context, String filePath, String key, String bucketName, boolean nocache) {
 		Uri fileUri = Uri.fromFile(new File(filePath));
-		return uploadFile(context, fileUri, bucketName, mediaName, nocache);
+		return uploadFile(context, fileUri, key, bucketName, nocache);
 	}
 
     /**
@@ -49,31 +49,31 @@ public class QiniuUploader {
      * fetching the token or starting the upload throws. With nocache set, a fresh token is fetched
      * and the cache is never read or written.
      */
-    static public boolean uploadFile(final Context context, final Uri fileUri, final String bucketName, final String mediaName, final boolean nocache) {
+    static public boolean uploadFile(final Context context, final Uri fileUri, final String key, final String bucketName, final boolean nocache) {
 		final UploadResult uploadResult = new UploadResult();
 		try {
 			String uploadToken = null;
 			if (nocache) {
-				uploadToken = APIManager.Instance.getService(APIService.class).getUpLoadToken(mediaName, bucketName).getUploadToken();
+				uploadToken = APIManager.Instance.getService(APIService.class).getUpLoadToken(bucketName, key).getUploadToken();
 			}
 			else {
 				// cached tokens are only reused on the same day
-				CacheEntry cacheEntry = tokenCache.get(mediaName);
+				CacheEntry cacheEntry = tokenCache.get(bucketName);
 				if (cacheEntry != null && cacheEntry.getName().compareTo(DateFormat.format("yyyyMMdd", new Date()).toString()) == 0) {
 					uploadToken = cacheEntry.getValue();
 				}
 				else {
-					uploadToken = APIManager.Instance.getService(APIService.class).getUpLoadToken(mediaName).getUploadToken();
+					uploadToken = APIManager.Instance.getService(APIService.class).getUpLoadToken(bucketName).getUploadToken();
 					if (cacheEntry != null) {
 						tokenCache.remove(cacheEntry);
 					}
 					cacheEntry = new CacheEntry(DateFormat.format("yyyyMMdd", new Date()).toString(), uploadToken);
-					tokenCache.put(mediaName, cacheEntry);
+					tokenCache.put(bucketName, cacheEntry);
 				}
 			}
 			// Both callbacks complete the deferred, so await also returns after a failed upload.
 			final Deferred<Void, Throwable, Void> deferred = new DeferredImpl<Void, Throwable, Void>();
-			doUpload(context, fileUri, uploadToken, bucketName, mediaName, nocache, new UploadListener() {
+			doUpload(context, fileUri, uploadToken, key, bucketName, nocache, new UploadListener() {
 
                 @Override
                 public void onSuccess() {
@@ -107,11 +107,11 @@ public class QiniuUploader {
 	 * upload runs on the subscribing thread; observeOn only moves the notifications to the io
 	 * scheduler.
 	 */
-	static public Observable<String> uploadObservable(final Context context, final String fileUri, final String key, final String path, final boolean nocache) {
+	static public Observable<String> uploadObservable(final Context context, final String filePath, final String key, final String bucketName, final boolean nocache) {
 		return Observable.create(new Observable.OnSubscribe<String>() {
 				@Override
 				public void call(Subscriber<? super String> subscriber) {
-					if (uploadFile(context, fileUri, key, path, nocache)) {
+					if (uploadFile(context, filePath, key, bucketName, nocache)) {
 						subscriber.onNext(key);
 						subscriber.onCompleted();
 					}
@@ -123,7 +123,7 @@ public class QiniuUploader {
 		.observeOn(Schedulers.io());
 	}
 	
-	static private void doUpload(final Context context, final Uri fileUri, final String uploadToken, String bucketName, final String mediaName, final boolean nocache, final UploadListener listener) {
+	static private void doUpload(final Context context, final Uri fileUri, final String uploadToken, String key, final String bucketName, final boolean nocache, final UploadListener listener) {
 		PutExtra extra = new PutExtra();
   		extra.checkCrc = 1;
 		extra.params.put("x:arg", "value");
@@ -134,7 +134,7 @@ public class QiniuUploader {
 		IO.putFile(
                 context, 			// Context
                 authorizer, 		// Authorizer
-                bucketName, 		// Bucket Name
+                key, 				// Key
                 fileUri, 			// Uri
                 extra, 				// PutExtra
                 new CallBack() { 	// CallBack
@@ -155,11 +155,11 @@ public class QiniuUploader {
 
             @Override
             public void onFailure(CallRet callRet) {
-                // A 401 drops this media name's cached token, so the next cached call fetches a
+                // A 401 drops this bucket's cached token, so the next cached call fetches a
                 // new one. Uploads made with nocache never touched the cache.
                 if (!nocache) {
                     if (callRet.getStatusCode() == 401) {
-                        tokenCache.remove(mediaName);
+                        tokenCache.remove(bucketName);
                     }
                 }
                 if (listener != null) {

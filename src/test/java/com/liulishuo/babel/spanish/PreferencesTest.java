@@ -67,8 +67,8 @@ public class PreferencesTest {
         assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
 
         // the Rx form of the upload ends its stream after the key
-        assertEquals("attach", QiniuUploader.uploadObservable(RuntimeEnvironment.getApplication(),
-                "stubs/server/data/placeholder.png", "attach", "avatar.jpg", true)
+        assertEquals("avatar.jpg", QiniuUploader.uploadObservable(RuntimeEnvironment.getApplication(),
+                "stubs/server/data/placeholder.png", "avatar.jpg", "attach", true)
                 .timeout(20, TimeUnit.SECONDS).toBlocking().single());
     }
 
