@@ -22,7 +22,7 @@ import app.lesson.UserCourseRepository;
  */
 public class UserProgressManager {
     /** The lowest dialog score that passes a lesson, as on the result page. */
-    private static final int PASS_SCORE = 60;
+    public static final int PASS_SCORE = 60;
     private static UserProgressManager instance;
 
     public static synchronized UserProgressManager getInstance() {

@@ -17,9 +17,9 @@ import java.io.File;
  */
 public class AvatarPicker {
 
-    private static final int REQUEST_CAMERA = 11001;
-    private static final int REQUEST_GALLERY = 11002;
-    private static final int REQUEST_CROP = 11003;
+    public static final int REQUEST_CAMERA = 11001;
+    public static final int REQUEST_GALLERY = 11002;
+    public static final int REQUEST_CROP = 11003;
 
     private BaseFragmentActivity activity;
     private String currentPath;

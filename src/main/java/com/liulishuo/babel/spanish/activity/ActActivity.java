@@ -352,7 +352,7 @@ public class ActActivity extends BaseFragmentActivity {
                 // Below 60 the learner retries automatically, for at most three attempts. For
                 // example, scores 40, 50, 45 stop after the third. A score of 60 or more ends at
                 // once.
-                if (score < 60 && mAttemptCount < 3) { // 如果不够好（仅提示限次）
+                if (score < UserProgressManager.PASS_SCORE && mAttemptCount < 3) { // 如果不够好（仅提示限次）
                     postDelayedTask(new Runnable() {
                         @Override
                         public void run() {
@@ -371,7 +371,7 @@ public class ActActivity extends BaseFragmentActivity {
                 // The feedback sound follows the same 60 threshold as the retry rule.
                 if (UserSession.getInstance().isSoundEffectEnabled()) {
                     mPlayer.stop();
-                    if (score >= 60) {
+                    if (score >= UserProgressManager.PASS_SCORE) {
                         mPlayer.play(mGoodAudioPath, false);
                     } else {
                         mPlayer.play(mBadAudioPath, false);

@@ -319,7 +319,7 @@ public class PreferencesActivity extends SubscriptionBaseFragmentActivity {
 
         switch (requestCode) {
             // photo taken with the camera
-            case 11001:
+            case AvatarPicker.REQUEST_CAMERA:
                 try {
                     // avatarPicker is created only by the avatar click handler. If it is null
                     // here, the captured photo has nowhere to go, so this counts as a failure.
@@ -335,7 +335,7 @@ public class PreferencesActivity extends SubscriptionBaseFragmentActivity {
                 break;
 
             // photo picked from the gallery
-            case 11002:
+            case AvatarPicker.REQUEST_GALLERY:
                 try {
                     avatarPicker.cropPhoto(data.getData(), avatarSize, avatarSize);
                 }
@@ -345,7 +345,7 @@ public class PreferencesActivity extends SubscriptionBaseFragmentActivity {
                 break;
 
             // cropped photo ready
-            case 11003:
+            case AvatarPicker.REQUEST_CROP:
                 try {
                     // The preview is decoded to the view's current width, as a square, to match
                     // the image container.

@@ -40,6 +40,7 @@ import app.lesson.ImageUtils;
 import app.lesson.LoadingDialog;
 import app.DownloadManager;
 import app.RandomHelper;
+import app.UserProgressManager;
 import app.lesson.ShareDialog;
 import app.lesson.EventParam;
 import app.lesson.StorageConfig;
@@ -145,7 +146,7 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
         roundProgressBar.setProgress(0);
         // A score of 60 is the pass mark here. It sets the ring colour, the next button, the pass
         // events and which sound effect plays.
-        if (userActDialog.getScore() >= 60) {
+        if (userActDialog.getScore() >= UserProgressManager.PASS_SCORE) {
             roundProgressBar.setPaintColor(activity.getResources().getColor(R.color.fc_green));
         } else {
             roundProgressBar.setPaintColor(activity.getResources().getColor(R.color.fc_red));
@@ -159,7 +160,7 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
         });
 
         nextButton = (Button) findViewById(R.id.btn_next);
-        if (userActDialog.getScore() >= 60) {
+        if (userActDialog.getScore() >= UserProgressManager.PASS_SCORE) {
             nextButton.setVisibility(View.VISIBLE);
         } else {
             nextButton.setVisibility(View.INVISIBLE);
@@ -171,7 +172,7 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
             }
         });
 
-        if (userActDialog.getScore() >= 60) {
+        if (userActDialog.getScore() >= UserProgressManager.PASS_SCORE) {
             trackEvent("pass_quiz", new EventParam[]{new EventParam("score", String.valueOf(userActDialog.getScore()))});
             // The unit counts as passed only when this lesson's id matches the last lesson of the
             // unit.
@@ -188,7 +189,7 @@ public class ResultActivity extends SubscriptionBaseFragmentActivity {
                 // animation runs either way.
                 if (UserSession.getInstance().isSoundEffectEnabled()) {
                     ActController player = new ActPlayer();
-                    if (userActDialog.getScore() >= 60) {
+                    if (userActDialog.getScore() >= UserProgressManager.PASS_SCORE) {
                         player.play(goodAudioPath, false);
                     } else {
                         player.play(badAudioPath, false);

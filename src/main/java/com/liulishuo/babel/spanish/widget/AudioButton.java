@@ -56,10 +56,10 @@ public class AudioButton extends FrameLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AudioButton);
             // Index 1 of the styleable is the playing image and index 0 the stopped background.
             // Each falls back to a default when the attribute is not set.
-            int playingResId = a.getResourceId(1, R.anim.volume_play_gif);
+            int playingResId = a.getResourceId(R.styleable.AudioButton_audio_b_playing_src, R.anim.volume_play_gif);
             playingView.setImageResource(playingResId);
 
-            int stoppedResId = a.getResourceId(0, R.drawable.btn_fontsound);
+            int stoppedResId = a.getResourceId(R.styleable.AudioButton_audio_a_stopped_bg, R.drawable.btn_fontsound);
             stoppedView.setBackgroundResource(stoppedResId);
             a.recycle();
         }

@@ -43,15 +43,15 @@ public class HeadView extends RelativeLayout {
             TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.Head);
 
-            titleView.setText(a.getString(0));
-            subTitleView.setText(a.getString(1));
+            titleView.setText(a.getString(R.styleable.Head_head_a_title));
+            subTitleView.setText(a.getString(R.styleable.Head_head_b_subtitle));
             // When attribute index 2 is true, the view is hidden with INVISIBLE rather than GONE.
             // It keeps its space, so the titles do not shift.
-            if(a.getBoolean(2, false)) {
+            if(a.getBoolean(R.styleable.Head_head_c_hide_operate, false)) {
                 operateView.setVisibility(View.INVISIBLE);
             }
             // A value of 0 means no resource was given, and the layout's own background stays.
-            int resId = a.getResourceId(3, 0);
+            int resId = a.getResourceId(R.styleable.Head_head_d_operate_bg, 0);
             if(resId != 0) {
                 operateView.setBackgroundResource(resId);
             }
