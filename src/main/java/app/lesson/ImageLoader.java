@@ -41,9 +41,7 @@ public class ImageLoader {
     }
 
     public void displayImage(ImageView view, String uri, int resId) {
-        DisplayImageOptions options = null;
-
-        options = this.displayOptionsCache.get(resId);
+        DisplayImageOptions options = this.displayOptionsCache.get(resId);
         if (options == null) {
             options = new DisplayImageOptions.Builder().
             showImageOnLoading(resId).

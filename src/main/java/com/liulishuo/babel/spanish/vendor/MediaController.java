@@ -129,7 +129,7 @@ public class MediaController implements MediaPlayer.OnCompletionListener, MediaP
     }
 
     public void stop() {
-        if (status == PlayStatus.Paused || status == status.Prepared || status == status.Started) {
+        if (status == PlayStatus.Paused || status == PlayStatus.Prepared || status == PlayStatus.Started) {
             mediaPlayer.stop();
             stopProgressUpdates();
             setStatus(PlayStatus.Stopped);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.liulishuo.block.config.R;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 
-import app.ReminderConfig;
 import app.SettingsManager;
 
 public class ColorActivity extends BaseFragmentActivity {
@@ -30,7 +29,6 @@ public class ColorActivity extends BaseFragmentActivity {
             }
         });
 
-        final ReminderConfig reminderConfig = ReminderConfig.getInstance();
         final TextView descText = (TextView) findViewById(R.id.config_colour_desc);
         // Both descriptions are parsed from HTML once and reused on every switch.
         final Spanned desc1Spanned = Html.fromHtml(getString(R.string.config_colour_desc_1));
@@ -79,7 +77,7 @@ public class ColorActivity extends BaseFragmentActivity {
      * This version always returns a transparent drawable, so the swatch shows nothing unless a
      * subclass overrides it.
      */
-    protected Drawable createSwatch(int i) {
+    protected Drawable createSwatch(int scheme) {
         return new ColorDrawable(Color.TRANSPARENT);
     }
 }
