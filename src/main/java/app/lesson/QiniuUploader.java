@@ -58,8 +58,9 @@ public class QiniuUploader {
 			}
 			else {
 				// cached tokens are only reused on the same day
+				String today = DateFormat.format("yyyyMMdd", new Date()).toString();
 				CacheEntry cacheEntry = tokenCache.get(bucketName);
-				if (cacheEntry != null && cacheEntry.getName().compareTo(DateFormat.format("yyyyMMdd", new Date()).toString()) == 0) {
+				if (cacheEntry != null && cacheEntry.getName().compareTo(today) == 0) {
 					uploadToken = cacheEntry.getValue();
 				}
 				else {
@@ -67,7 +68,7 @@ public class QiniuUploader {
 					if (cacheEntry != null) {
 						tokenCache.remove(cacheEntry);
 					}
-					cacheEntry = new CacheEntry(DateFormat.format("yyyyMMdd", new Date()).toString(), uploadToken);
+					cacheEntry = new CacheEntry(today, uploadToken);
 					tokenCache.put(bucketName, cacheEntry);
 				}
 			}
